@@ -1,0 +1,13 @@
+package com.galtalor.android.mss.sdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.galtalor.android.mss.sdk";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "galtalor";
+  public static final int VERSION_CODE = 29;
+  public static final String VERSION_NAME = "1.1.0";
+}
