@@ -1,0 +1,54 @@
+package com.galtalor.android.mss.sdk;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests: the stand-in server runs with fresh data for each test class, and the SDK's
+ * process-wide state is dropped after each test so that the next Application registers it anew.
+ */
+public abstract class StandInTest {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void forgetSdk() throws Exception {
+        for (String name : new String[]{"sContext", "sHandler", "sApiCore", "sTokenStore", "sDictionary",
+                "sCommandManager", "sEventsDelegate", "sTokenDelegate"}) {
+            Field field = GaltalorImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server.state.reset();
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.shadowMainLooper().idle();
+            Thread.sleep(10);
+        }
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}
