@@ -9,8 +9,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.security.KeyStore;
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -37,7 +39,8 @@ public final class StandInServer {
 
     public final State state = new State();
     private final MockWebServer mServer = new MockWebServer();
-    private final Map<String, Routes> mRoutes = new LinkedHashMap<>();
+    /** Path prefixes and their routes, tried in order until one answers. */
+    private final List<Map.Entry<String, Routes>> mRoutes = new ArrayList<>();
 
     /** Starts the server once per process; a later call gives it back with its state reset. */
     public static synchronized StandInServer start() throws Exception {
@@ -51,10 +54,16 @@ public final class StandInServer {
     }
 
     private StandInServer() {
-        mRoutes.put("/oauth/", new SsoRoutes(state));
+        route("/oauth/", new SsoRoutes(state));
         VendorApiRoutes vendor = new VendorApiRoutes(state);
-        mRoutes.put("/v3/", vendor);
-        mRoutes.put("/video/", vendor);
+        route("/v3/", vendor);
+        route("/video/", vendor);
+        route("/oauth2/", new AppApiRoutes(state));
+        route("/v2/", new AppApiRoutes(state));
+    }
+
+    private void route(String prefix, Routes routes) {
+        mRoutes.add(new AbstractMap.SimpleEntry<>(prefix, routes));
     }
 
     private void listen() throws Exception {
@@ -82,7 +91,7 @@ public final class StandInServer {
     private MockResponse route(RecordedRequest request) {
         Call call = new Call(request, state);
         try {
-            for (Map.Entry<String, Routes> entry : mRoutes.entrySet()) {
+            for (Map.Entry<String, Routes> entry : mRoutes) {
                 if (call.path.startsWith(entry.getKey())) {
                     MockResponse response = entry.getValue().handle(call);
                     if (response != null) {

@@ -28,6 +28,8 @@ public final class State {
         final JSONObject profile;
         /** The vendor's sites of this user, by site id. */
         final Map<String, JSONObject> sites = new LinkedHashMap<>();
+        /** The app's sites of this user, by site id. */
+        final Map<String, JSONObject> appSites = new LinkedHashMap<>();
 
         User(String login, String password, JSONObject profile) {
             this.login = login;
@@ -76,6 +78,11 @@ public final class State {
                 "username", "demo@galtalor.test", "locale", "en_US", "phone", "+33100000000",
                 "profiles", J.arr(java.util.Collections.singletonList(J.obj("type", "owner", "enabled", true)))));
         demo.sites.put("buzz-site-1", J.obj("site_id", "buzz-site-1", "label", "Home", "timezone", "Europe/Paris"));
+        demo.appSites.put("site-1", J.obj("siteId", "site-1", "label", "Home", "timezone", "Europe/Paris",
+                "buzzSiteId", "buzz-site-1", "arcsoftToken", "arcsoft-token-1",
+                "AXA", "AXA assistance, contract 123456: call +33 1 00 00 00 01."));
+        demo.appSites.put("site-2", J.obj("siteId", "site-2", "label", "Holiday house", "timezone", "America/New_York",
+                "buzzSiteId", "buzz-site-2", "arcsoftToken", "arcsoft-token-2"));
         users.put(demo.login, demo);
 
         User nosite = new User("nosite@galtalor.test", "nosite-password", J.obj("user_id", "user-2",

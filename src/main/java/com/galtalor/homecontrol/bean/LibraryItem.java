@@ -19,7 +19,7 @@ public abstract class LibraryItem {
     protected String createdAt;
 
     // NOTE: preview is not persisted
-    private Bitmap mPreview;
+    private transient Bitmap mPreview;
 
     public Bitmap getPreview() {
         return mPreview;
