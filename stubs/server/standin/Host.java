@@ -65,6 +65,7 @@ public final class Host {
     /** Runs the main looper for that long on its clock, following what the app starts and finishes. */
     public void run(long ms) {
         for (long t = 0; ; t += STEP_MS) {
+            shadowMainLooper().idle();
             follow();
             if (t >= ms) {
                 return;
