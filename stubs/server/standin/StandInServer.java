@@ -28,9 +28,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public final class StandInServer {
 
-    /** Handles the requests under one path prefix. */
+    /** Handles the requests under one path prefix; null lets the next routes try. */
     public interface Routes {
         MockResponse handle(Call call) throws Exception;
+
+        /** Puts back the seed data that these routes keep, if any. */
+        default void reset() {
+        }
     }
 
     private static StandInServer sInstance;
@@ -48,9 +52,17 @@ public final class StandInServer {
             sInstance = new StandInServer();
             sInstance.listen();
         } else {
-            sInstance.state.reset();
+            sInstance.reset();
         }
         return sInstance;
+    }
+
+    /** Puts back all the seed data. */
+    public synchronized void reset() {
+        state.reset();
+        for (Map.Entry<String, Routes> entry : mRoutes) {
+            entry.getValue().reset();
+        }
     }
 
     private StandInServer() {
@@ -58,8 +70,13 @@ public final class StandInServer {
         VendorApiRoutes vendor = new VendorApiRoutes(state);
         route("/v3/", vendor);
         route("/video/", vendor);
-        route("/oauth2/", new AppApiRoutes(state));
-        route("/v2/", new AppApiRoutes(state));
+        AppApiRoutes app = new AppApiRoutes(state);
+        route("/oauth2/", app);
+        route("/v2/", app);
+        route("/v2/site/", new AppHomeRoutes(state));
+        route("/v2/site/", new AppCameraRoutes(state));
+        route("/site/", new VideoServerRoutes(state));
+        route("/events/websocket", new EventSocket(state));
     }
 
     private void route(String prefix, Routes routes) {
@@ -85,7 +102,8 @@ public final class StandInServer {
                 return route(request);
             }
         });
-        mServer.start(InetAddress.getByName("127.0.0.1"), 443);
+        // Another loopback address (and a hosts file naming it) lets two runs share a machine.
+        mServer.start(InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1")), 443);
     }
 
     private MockResponse route(RecordedRequest request) {

@@ -32,7 +32,7 @@ public abstract class StandInTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-        server.state.reset();
+        server.reset();
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
