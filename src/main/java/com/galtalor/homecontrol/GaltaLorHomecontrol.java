@@ -166,7 +166,7 @@ public class GaltaLorHomecontrol extends MultiDexApplication {
                         // The token is part of the url, so swap the old one for the new one
                         String currentUrl = request.urlString();
                         currentUrl = currentUrl.replace(currentToken, refreshToken);
-                        request = new Request.Builder().url(currentUrl).build();
+                        request = request.newBuilder().url(currentUrl).build();
                         Log.w(TAG, "new request : " + request.method());
 
                         try {

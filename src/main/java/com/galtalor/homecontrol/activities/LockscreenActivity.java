@@ -130,6 +130,7 @@ public class LockscreenActivity extends BaseActivity implements AdapterView.OnIt
 				}
 				mBadCodeCounter++;
 				if (mBadCodeCounter == 3) {
+					mBadCodeCounter = 0;
 					AccountManager avengersHelper = AccountManager.Companion.get();
 					avengersHelper.logout();
 			
