@@ -172,7 +172,7 @@ public final class State {
         return list == null ? new ArrayList<JSONObject>() : list;
     }
 
-    synchronized JSONObject device(String siteId, String deviceId) {
+    public synchronized JSONObject device(String siteId, String deviceId) {
         for (JSONObject device : devices(siteId)) {
             if (deviceId.equals(device.optString("device_id"))) {
                 return device;

@@ -37,6 +37,9 @@ final class VendorApiRoutes implements StandInServer.Routes {
         if (!user.sites.containsKey(siteId)) {
             return Call.error(404, "error.not_found");
         }
+        if (call.is("POST", "/video/site/*/device/*/snapshot")) {
+            return snapshot(call, siteId, call.segments[4]);
+        }
         if (call.is("GET", "/v3/site/*/device")) {
             synchronized (mState) {
                 List<JSONObject> devices = mState.devices(siteId);
@@ -53,5 +56,32 @@ final class VendorApiRoutes implements StandInServer.Routes {
                 "error.unauthorized", "Your session has expired, please sign in again.",
                 "error.not_found", "Not found.",
                 "error.technical", "A technical error occurred.");
+    }
+
+    // The SDK's camera snapshot
+
+    /** Snapshots taken by each camera ("site/device") since the seed. */
+    private final java.util.Map<String, Integer> mSnapshots = new java.util.HashMap<>();
+
+    @Override
+    public void reset() {
+        synchronized (mSnapshots) {
+            mSnapshots.clear();
+        }
+    }
+
+    /** The camera's last snapshot; refresh=1 has it take a new one, which the next call returns. */
+    private MockResponse snapshot(Call call, String siteId, String deviceId) {
+        if (mState.device(siteId, deviceId) == null) {
+            return Call.error(404, "error.not_found");
+        }
+        String key = siteId + "/" + deviceId;
+        synchronized (mSnapshots) {
+            int taken = mSnapshots.containsKey(key) ? mSnapshots.get(key) : 0;
+            if ("1".equals(call.param("refresh"))) {
+                mSnapshots.put(key, taken + 1);
+            }
+            return AppCameraRoutes.picture(key.hashCode() + taken);
+        }
     }
 }

@@ -191,6 +191,11 @@ public class CamerasFragment extends BaseFragment {
                 break;
             }
         }
+        // The HCS list is this one: it is loaded now.
+        if (mHasAnyHCSCam) {
+            mHCMListLoaded = true;
+            loadSuccess(cameras);
+        }
         // Captured now so the Snackbar in the asynchronous device callback has a view to anchor
         // to.
         View back = getView();

@@ -160,11 +160,13 @@ public class HCSCameraFragment extends BaseFragment {
     public void loadPreview() {
         Log.i(TAG, "load preview");
         mHolder.date.setText(getString(R.string.today));
-        // Only cameras that are neither MSC nor GaltaLor get a preview. The loader receives the
-        // preview and date views plus R.string.today_at.
+        // Cameras that are neither MSC nor GaltaLor get a preview here, MSC ones their thumbnail. The
+        // loader receives the preview and date views plus R.string.today_at.
         if (!mCamera.isCameraMSC() && !mCamera.isGaltaLorCamera()) {
             mHolder.previewLoading.setVisibility(View.GONE);
             ApiUtils.loadPreviewWithCorrectMethod(getActivity(), mHelper.getToken(), mSiteId, mCamera.getDeviceId(), mHolder.preview, mHolder.date, R.string.today_at);
+        } else if (mCamera.isCameraMSC()) {
+            loadThumbnail();
         }
     }
 
@@ -195,7 +197,15 @@ public class HCSCameraFragment extends BaseFragment {
         });
     }
 
+    /**
+     * An MSC camera gets its picture here, with its preview and when its page is selected.
+     */
     public void loadThumbnail() {
+        if (mCamera.isCameraMSC()) {
+            mHolder.previewLoading.setVisibility(View.GONE);
+            ApiUtils.loadPreviewWithCorrectMethod(getActivity(), mHelper.getToken(), mSiteId, mCamera.getDeviceId(), mHolder.preview, mHolder.date, R.string.today_at);
+            isThumbnailLoaded = true;
+        }
     }
 
     /**
