@@ -248,7 +248,7 @@ public class ProtectionFragment extends BaseFragment {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
-            UtilsMessage.showError(getActivity(), R.string.scenario_error_load);
+            UtilsMessage.showError(getActivity(), R.string.protection_error_load);
         }
     }
 
