@@ -67,7 +67,8 @@ public final class StandInServer {
 
     private StandInServer() {
         route("/oauth/", new SsoRoutes(state));
-        VendorApiRoutes vendor = new VendorApiRoutes(state);
+        EventSocket events = new EventSocket(state);
+        VendorApiRoutes vendor = new VendorApiRoutes(state, events);
         route("/v3/", vendor);
         route("/video/", vendor);
         AppApiRoutes app = new AppApiRoutes(state);
@@ -76,7 +77,7 @@ public final class StandInServer {
         route("/v2/site/", new AppHomeRoutes(state));
         route("/v2/site/", new AppCameraRoutes(state));
         route("/site/", new VideoServerRoutes(state));
-        route("/events/websocket", new EventSocket(state));
+        route("/events/websocket", events);
     }
 
     private void route(String prefix, Routes routes) {

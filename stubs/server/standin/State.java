@@ -60,6 +60,11 @@ public final class State {
     private final Map<String, String> mCodes = new HashMap<>();
     /** The vendor's devices, by site id, in list order. */
     final Map<String, List<JSONObject>> devices = new HashMap<>();
+    /** The video server's recorded sequences and timeline events of each camera, by device id, oldest first. */
+    final Map<String, List<JSONObject>> sequences = new HashMap<>();
+    final Map<String, List<JSONObject>> events = new HashMap<>();
+    /** The push-to-talk recordings uploaded to each camera, by device id, in order. */
+    public final Map<String, List<byte[]>> talks = new HashMap<>();
 
     State() {
         reset();
@@ -71,6 +76,9 @@ public final class State {
         mByRefresh.clear();
         mCodes.clear();
         devices.clear();
+        sequences.clear();
+        events.clear();
+        talks.clear();
         long now = System.currentTimeMillis();
 
         User demo = new User("demo@galtalor.test", "demo-password", J.obj("user_id", "user-1",
@@ -105,9 +113,25 @@ public final class State {
                 "version", "2.0.0", "device_definition", J.obj("type", "sensor"),
                 "status", J.obj("battery_level", 90, "last_status_at", iso(now))));
         devices.put("buzz-site-1", home);
+
+        // Two recorded stretches of the camera with a gap between them, and events with clips of 2 s.
+        long sec = now / 1000;
+        List<JSONObject> recorded = new ArrayList<>();
+        recorded.add(J.obj("sequence_id", "seq-1", "start_time", sec - 7200, "duration", 3600, "delay", 0));
+        recorded.add(J.obj("sequence_id", "seq-2", "start_time", sec - 2700, "duration", 2400, "delay", 0));
+        sequences.put("cam-1", recorded);
+        List<JSONObject> clips = new ArrayList<>();
+        String[] types = {"alarm.trespass.infraredImageDetection", "alarm.trespass.externalDoor", "alarm.smoke"};
+        long[] ago = {6600, 2400, 600};
+        for (int i = 0; i < types.length; i++) {
+            clips.add(J.obj("camera_event_u_u_i_d", "ev-" + (i + 1), "site_id", "buzz-site-1", "device_id", "cam-1",
+                    "camera_id", "cam-1", "event", types[i], "occurred_at", sec - ago[i], "end_at", sec - ago[i] + 2,
+                    "has_media", true, "security_level", 1, "message_type", "alarm"));
+        }
+        events.put("cam-1", clips);
     }
 
-    static String iso(long time) {
+    public static String iso(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(time));
@@ -172,7 +196,7 @@ public final class State {
         return list == null ? new ArrayList<JSONObject>() : list;
     }
 
-    synchronized JSONObject device(String siteId, String deviceId) {
+    public synchronized JSONObject device(String siteId, String deviceId) {
         for (JSONObject device : devices(siteId)) {
             if (deviceId.equals(device.optString("device_id"))) {
                 return device;
