@@ -157,22 +157,26 @@ public final class Host {
             }
         }
         Activity caller = current();
-        if (caller != null && mStack.get(mStack.size() - 1).resumed) {
-            mStack.get(mStack.size() - 1).controller.pause().stop();
-            mStack.get(mStack.size() - 1).resumed = false;
+        // As on Android, the caller pauses, the new activity shows, and then the caller stops.
+        Entry below = mStack.isEmpty() || !mStack.get(mStack.size() - 1).resumed ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+            below.resumed = false;
         }
         mStack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, caller));
+        if (below != null) {
+            below.controller.stop();
+        }
     }
 
     private void finish(int index) {
         Entry entry = mStack.remove(index);
         if (entry.resumed) {
-            entry.controller.pause().stop();
+            entry.controller.pause();
         }
         Activity finished = entry.controller.get();
         int resultCode = shadowOf(finished).getResultCode();
         Intent resultData = shadowOf(finished).getResultIntent();
-        entry.controller.destroy();
         boolean wasTop = index == mStack.size();
         Entry top = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
         if (wasTop && top != null && !top.controller.get().isFinishing()) {
@@ -185,6 +189,11 @@ public final class Host {
             top.controller.resume();
             top.resumed = true;
         }
+        // As on Android, the finished activity stops once the one below it shows.
+        if (entry.resumed) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
     }
 
     @SuppressWarnings("unchecked")

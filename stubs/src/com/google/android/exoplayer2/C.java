@@ -13,6 +13,11 @@ public final class C {
      */
     public static final int RESULT_END_OF_INPUT = -1;
 
+    /**
+     * A duration that is not known.
+     */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
     private C() {
     }
 }

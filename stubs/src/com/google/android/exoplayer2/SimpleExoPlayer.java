@@ -1,8 +1,9 @@
 // Stand-in for ExoPlayer 2's SimpleExoPlayer: only the members the SDK calls. It opens the media
-// through its source on a background thread and keeps a playback clock; it decodes and renders
-// nothing.
+// through its source on a background thread and keeps a playback clock, which ends the media of a
+// known duration; it decodes and renders nothing.
 package com.google.android.exoplayer2;
 
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,9 +64,13 @@ public final class SimpleExoPlayer implements ExoPlayer {
     }
 
     /**
-     * Nothing is rendered, so the view is not kept.
+     * Nothing is rendered, so the view is not kept. No hardware renderer runs here to give the view
+     * its surface texture once it shows, so the player gives it one.
      */
     public void setVideoTextureView(TextureView textureView) {
+        if (textureView != null && textureView.getSurfaceTexture() == null) {
+            textureView.setSurfaceTexture(new SurfaceTexture(0));
+        }
     }
 
     @Override
@@ -140,6 +145,7 @@ public final class SimpleExoPlayer implements ExoPlayer {
         }
         if (generation == mGeneration) {
             setPlaybackState(STATE_READY);
+            mMainHandler.post(mEndCheck);
         }
         if (generation == mGeneration && mVideoListener != null) {
             mVideoListener.onRenderedFirstFrame();
@@ -159,8 +165,28 @@ public final class SimpleExoPlayer implements ExoPlayer {
             seekTo(getCurrentPosition());
             mPlayWhenReady = playWhenReady;
             notifyPlayerStateChanged();
+            mMainHandler.removeCallbacks(mEndCheck);
+            mMainHandler.post(mEndCheck);
         }
     }
+
+    /**
+     * Reports STATE_ENDED when the position of a playing media reaches its duration.
+     */
+    private final Runnable mEndCheck = new Runnable() {
+        @Override
+        public void run() {
+            long duration = mTimeline == null ? C.TIME_UNSET : mTimeline.getDurationMs();
+            if (mPlaybackState == STATE_READY && mPlayWhenReady && duration != C.TIME_UNSET) {
+                long left = duration - getCurrentPosition();
+                if (left > 0) {
+                    mMainHandler.postDelayed(this, left);
+                } else {
+                    setPlaybackState(STATE_ENDED);
+                }
+            }
+        }
+    };
 
     private void notifyPlayerStateChanged() {
         final int generation = mGeneration;
@@ -205,6 +231,7 @@ public final class SimpleExoPlayer implements ExoPlayer {
     @Override
     public void release() {
         mGeneration++;
+        mMainHandler.removeCallbacks(mEndCheck);
         if (mMediaSource != null) {
             mMediaSource.releaseSource();
             mMediaSource = null;

@@ -1,4 +1,5 @@
-// Stand-in for ExoPlayer 2's Timeline: a single window, seekable or not, as the SDK reads it.
+// Stand-in for ExoPlayer 2's Timeline: a single window, seekable or not, as the SDK reads it, and
+// its duration when the media gives one.
 package com.google.android.exoplayer2;
 
 public final class Timeline {
@@ -9,9 +10,22 @@ public final class Timeline {
     }
 
     private final boolean mSeekable;
+    private final long mDurationMs;
 
     public Timeline(boolean seekable) {
+        this(seekable, C.TIME_UNSET);
+    }
+
+    /**
+     * A window of a known duration, or C.TIME_UNSET.
+     */
+    public Timeline(boolean seekable, long durationMs) {
         mSeekable = seekable;
+        mDurationMs = durationMs;
+    }
+
+    public long getDurationMs() {
+        return mDurationMs;
     }
 
     public int getWindowCount() {
