@@ -12,6 +12,8 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
+
 import standin.Host;
 
 import static org.junit.Assert.assertTrue;
@@ -32,10 +34,13 @@ public abstract class AppTest extends StandInTest {
         host = new Host();
     }
 
-    /** Croutons outlive the test's main looper: none is left waiting for the next test. */
+    /** Croutons and snackbars outlive the test's main looper: none is left waiting for the next test. */
     @After
-    public void clearCroutons() {
+    public void clearCroutons() throws Exception {
         Crouton.cancelAllCroutons();
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     protected Activity screen() {

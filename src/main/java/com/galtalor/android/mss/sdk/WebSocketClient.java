@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WebSocketClient {
+// Public, as the JVM (unlike Android) lets EventBus call onEvent only in a public class.
+public class WebSocketClient {
 
     /**
      * Group 6 is the quoted value after "message_id": (groups 2 to 5 are the optional whitespace

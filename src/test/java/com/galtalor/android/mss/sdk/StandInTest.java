@@ -2,6 +2,7 @@ package com.galtalor.android.mss.sdk;
 
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +30,16 @@ public abstract class StandInTest {
         for (String name : new String[]{"sContext", "sHandler", "sApiCore", "sTokenStore", "sDictionary",
                 "sCommandManager", "sEventsDelegate", "sTokenDelegate"}) {
             Field field = GaltalorImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            // Answers still on their way would reach the next test's looper.
+            if (field.get(null) instanceof ApiCore) {
+                ((ApiCore) field.get(null)).cancelAllRequests(true);
+            }
+            field.set(null, null);
+        }
+        // Its event managers and the subscribers of its event bus go too.
+        for (Field field : new Field[]{GaltalorTimelineEventManagerFactory.class.getDeclaredField("sInstance"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
