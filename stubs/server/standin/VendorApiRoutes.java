@@ -74,7 +74,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
     }
 
     /** The camera answers a command only while online; the cloud accepts it either way. */
-    static boolean isOnline(JSONObject status) {
+    private static boolean isOnline(JSONObject status) {
         return status.optString("last_offline_at").compareTo(status.optString("last_online_at")) <= 0;
     }
 
@@ -200,7 +200,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
     }
 
     /** An MP4 file header (ftyp, then moov with its mvhd) that gives the clip's duration. */
-    static byte[] mp4(long durationMs) {
+    private static byte[] mp4(long durationMs) {
         ByteBuffer b = ByteBuffer.allocate(24 + 8 + 108);
         b.putInt(24).put("ftypisom".getBytes()).putInt(0x200).put("isommp41".getBytes());
         b.putInt(8 + 108).put("moov".getBytes()).putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0)
@@ -212,7 +212,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
     }
 
     /** Frames of 160x90 stacked downwards, each the colour of its event with a white mark that moves. */
-    static byte[] image(String format, int color, int frames) {
+    private static byte[] image(String format, int color, int frames) {
         BufferedImage image = new BufferedImage(160, 90 * frames, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < 160; x++) {

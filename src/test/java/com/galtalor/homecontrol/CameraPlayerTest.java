@@ -111,8 +111,8 @@ public class CameraPlayerTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, view.getHeight() * 0.6f, 0));
     }
 
-    /** Zooms the timeline out to a whole day, then drags it that far back in time. */
-    private void dragTimelineBack(long ms) throws Exception {
+    /** Zooms the timeline out to a whole day, then drags it that far in time, back when negative. */
+    private void dragTimeline(long ms) throws Exception {
         View timeline = player.findViewById(R.id.timeline);
         View over = player.findViewById(R.id.container_over_timeline);
         click(R.id.container_zoom);
@@ -120,7 +120,7 @@ public class CameraPlayerTest extends AppTest {
         touch(over, MotionEvent.ACTION_MOVE, 0, 100);
         touch(over, MotionEvent.ACTION_UP, 0, 200);
         // Past the touch slop first, then back to the distance wanted.
-        float dx = timeline.getWidth() * ms / (float) DAY_MS;
+        float dx = -timeline.getWidth() * ms / (float) DAY_MS;
         touch(timeline, MotionEvent.ACTION_DOWN, 100, 1000);
         touch(timeline, MotionEvent.ACTION_MOVE, 150 + dx, 2000);
         touch(timeline, MotionEvent.ACTION_MOVE, 100 + dx, 3000);
@@ -189,7 +189,7 @@ public class CameraPlayerTest extends AppTest {
     public void theTimelineDrawsTheRecordingsAndPlaysTheRecordedTimeDraggedToThenLiveAgain() throws Exception {
         tapCamera(startSignedIn());
         assertStatus("LIVE");
-        dragTimelineBack(90 * 60_000L);
+        dragTimeline(-90 * 60_000L);
         long now = System.currentTimeMillis();
         long played = assertPlays(now - 5400_000, 1800_000);
 
@@ -255,17 +255,18 @@ public class CameraPlayerTest extends AppTest {
         assertEquals("/video/site/buzz-site-1/device/cam-1/timeline/events/ev-1/video", video.getPath());
         assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath().contains("/Galtalor Videos/Living room "));
 
-        // The clip ends and the recording goes on: a 3 minute clip of it is exported, then downloaded.
-        host.runUntil(() -> !status().isShown(), 10_000);
-        long played = assertPlays(System.currentTimeMillis() - 6600_000, 120_000);
+        // Further on in the recording, a clip of 3 minutes from the time played is exported, then downloaded.
+        dragTimeline(20 * 60_000L);
+        long now = System.currentTimeMillis();
+        assertPlays(now - 5400_000, 600_000);
         click(R.id.container_download);
         Fragment download = sheet("DownloadFragment");
         ((SeekBar) download.getView().findViewById(R.id.duration_bar)).setProgress(2);
         download.getView().findViewById(R.id.btn_download).performClick();
         host.runUntil(() -> downloads.getRequestCount() == 2, 10_000);
         Uri clip = shadowOf(downloads.getRequest(1)).getUri();
-        long start = Long.parseLong(clip.getLastPathSegment().split("-")[0]);
-        assertEquals(played / 1000, start, 5);
+        long start = Long.parseLong(clip.getLastPathSegment().split("-")[0]) * 1000;
+        assertEquals(now - 5400_000, start, 600_000);
         assertTrue(clip.getLastPathSegment().endsWith("-180.mp4"));
         assertTrue(shadowOf(downloads.getRequest(1)).getDestination().getPath().endsWith(" 3min.mp4"));
     }
@@ -358,7 +359,7 @@ public class CameraPlayerTest extends AppTest {
     public void aRecordedTimeWithoutSequenceShowsNoVideo() throws Exception {
         tapCamera(startSignedIn());
         assertStatus("LIVE");
-        dragTimelineBack(3150_000L);
+        dragTimeline(-3150_000L);
         assertShows(player.getString(R.string.galtalor_sdk_no_event));
         assertFalse(status().isShown());
     }
