@@ -263,6 +263,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
             int taken = mSnapshots.containsKey(key) ? mSnapshots.get(key) : 0;
             if ("1".equals(call.param("refresh"))) {
                 mSnapshots.put(key, taken + 1);
+                mEvents.push(siteId, deviceId, "snapshotready");
             }
             return AppCameraRoutes.picture(key.hashCode() + taken);
         }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galtalor.android.mss.sdk.Galtalor;
 import com.galtalor.homecontrol.activities.GaltalorCameraActivity;
 import com.galtalor.homecontrol.activities.HomeActivity;
 
@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.State;
 
@@ -62,14 +61,10 @@ public class CameraPlayerTest extends AppTest {
 
     private GaltalorCameraActivity player;
 
-    /** Opens the camera's player from Home as its page in the Cameras section does on a tap. */
+    /** Taps the GaltaLor camera's page in the Cameras section, opening it first if it is not shown. */
     private void tapCamera(HomeActivity home) throws Exception {
-        // The Cameras section has loaded the site's devices before its camera page opens the player.
-        AtomicBoolean loaded = new AtomicBoolean();
-        Galtalor.getSite("buzz-site-1", (site, error) -> site.getDevices((devices, e) -> loaded.set(true)));
-        host.runUntil(loaded::get, 10_000);
-        home.startActivity(GaltalorCameraActivity.Companion.getIntent(home, "buzz-site-1", "cam-1"));
-        host.run(0);
+        View pager = home.findViewById(R.id.pager);
+        assertTrue(page(pager != null && pager.isShown() ? (ViewPager) pager : galtaLorPage(home), R.id.camera_button).performClick());
         player = host.waitFor(GaltalorCameraActivity.class);
         host.runUntil(() -> player.getManager() != null, 10_000);
     }

@@ -182,37 +182,12 @@ public class CamerasTest extends AppTest {
         host.waitFor(GaltalorCameraActivity.class);
     }
 
-    /** Opens the Cameras section from Home's drawer; on the first site, waits for the GaltaLor camera list too. */
-    private ViewPager openCameras(HomeActivity home, boolean withGaltaLor) throws Exception {
-        shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(1);
-        host.run(0);
-        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
-        host.runUntil(() -> pager.getAdapter() != null, 10_000);
-        if (withGaltaLor) {
-            host.runUntil(() -> logged("CamerasFragment", "did load galtalor camera list") == 1, 10_000);
-        }
-        return pager;
-    }
-
-    private ViewPager galtaLorPage(HomeActivity home) throws Exception {
-        ViewPager pager = openCameras(home, true);
-        pager.setCurrentItem(3);
-        host.run(0);
-        assertFalse(home.findViewById(R.id.bottom_bar).isShown());
-        return pager;
-    }
-
     private static String titles(ViewPager pager) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             titles.append(i == 0 ? "" : " ").append(pager.getAdapter().getPageTitle(i));
         }
         return titles.toString();
-    }
-
-    /** A view of the page shown. */
-    private static View page(ViewPager pager, int id) {
-        return ((CameraAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView().findViewById(id);
     }
 
     private static View records(RecordsActivity records, Class<?> type) {
@@ -235,13 +210,4 @@ public class CamerasTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    private static int logged(String tag, String message) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                count++;
-            }
-        }
-        return count;
-    }
 }

@@ -1,7 +1,5 @@
 package com.galtalor.android.mss.sdk;
 
-import android.os.Looper;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,6 +35,10 @@ public abstract class StandInTest {
             }
             field.set(null, null);
         }
+        // The user known to have a site is forgotten: no websocket is bound before the next login.
+        Field hasSite = GaltalorImpl.class.getDeclaredField("sCurrentUserHasSite");
+        hasSite.setAccessible(true);
+        hasSite.setBoolean(null, false);
         // Its event managers and the subscribers of its event bus go too.
         for (Field field : new Field[]{GaltalorTimelineEventManagerFactory.class.getDeclaredField("sInstance"),
                 EventBus.class.getDeclaredField("defaultInstance")}) {
@@ -57,9 +59,5 @@ public abstract class StandInTest {
             Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();
-    }
-
-    public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 }
