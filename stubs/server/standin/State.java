@@ -139,9 +139,13 @@ public final class State {
 
     // Tokens
 
-    synchronized Token login(String login, String password) {
+    synchronized boolean isPassword(String login, String password) {
         User user = users.get(login);
-        return user != null && user.password.equals(password) ? issue(login) : null;
+        return user != null && user.password.equals(password);
+    }
+
+    synchronized Token login(String login, String password) {
+        return isPassword(login, password) ? issue(login) : null;
     }
 
     private Token issue(String login) {
