@@ -2,10 +2,13 @@
  * Part of the stand-in server (see StandInServer): the vendor's websocket, wss://websocket.vendor.example/events/websocket.
  * A client connects with ?token=<access token>; each message pushed to it carries message_id, key,
  * site_id, device_id and the key's fields, and must be acked with {"ack": true, "message_id": …}:
- * a message still unacked after ACK_TIMEOUT_MS is sent once more.
+ * a message still unacked after ACK_TIMEOUT_MS is sent once more. When a client's token runs out, it
+ * is sent the frame "websocket.error.token", once.
  */
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,15 +27,20 @@ import org.json.JSONObject;
 final class EventSocket implements StandInServer.Routes {
 
     private static final long ACK_TIMEOUT_MS = 5000;
+    private static final long TOKEN_CHECK_MS = 200;
+    static final String EXPIRED_TOKEN = "websocket.error.token";
 
     /** One connected client: the user of its token, and its messages not acked yet. */
     private final class Client extends WebSocketListener {
         final State.User user;
+        final String token;
         final Map<String, String> unacked = new ConcurrentHashMap<>();
         WebSocket socket;
+        boolean toldExpired;
 
-        Client(State.User user) {
+        Client(State.User user, String token) {
             this.user = user;
+            this.token = token;
         }
 
         @Override
@@ -88,6 +96,14 @@ final class EventSocket implements StandInServer.Routes {
 
     EventSocket(State state) {
         mState = state;
+        mTimer.scheduleWithFixedDelay(() -> {
+            for (Client client : mClients) {
+                if (!client.toldExpired && mState.userForToken(client.token) == null) {
+                    client.toldExpired = true;
+                    client.socket.send(EXPIRED_TOKEN);
+                }
+            }
+        }, TOKEN_CHECK_MS, TOKEN_CHECK_MS, TimeUnit.MILLISECONDS);
     }
 
     @Override
@@ -99,7 +115,7 @@ final class EventSocket implements StandInServer.Routes {
         if (user == null) {
             return Call.error(401, "error.unauthorized");
         }
-        return new MockResponse().withWebSocketUpgrade(new Client(user));
+        return new MockResponse().withWebSocketUpgrade(new Client(user, call.query("token")));
     }
 
     /** Sends the key's message, with the given field, value pairs, to every client of the site's owner. */
@@ -115,6 +131,24 @@ final class EventSocket implements StandInServer.Routes {
                 client.send(id, J.put(message, fields).toString(), true);
             }
         }
+    }
+
+    /** The tokens of the clients connected now. */
+    List<String> tokens() {
+        List<String> tokens = new ArrayList<>();
+        for (Client client : mClients) {
+            tokens.add(client.token);
+        }
+        return tokens;
+    }
+
+    /** How many messages the clients have not acked yet. */
+    int unacked() {
+        int count = 0;
+        for (Client client : mClients) {
+            count += client.unacked.size();
+        }
+        return count;
     }
 
     /** The clients of the previous test go away with its state. */

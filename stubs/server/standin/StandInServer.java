@@ -45,6 +45,7 @@ public final class StandInServer {
     private final MockWebServer mServer = new MockWebServer();
     /** Path prefixes and their routes, tried in order until one answers. */
     private final List<Map.Entry<String, Routes>> mRoutes = new ArrayList<>();
+    private final EventSocket mEvents = new EventSocket(state);
 
     /** Starts the server once per process; a later call gives it back with its state reset. */
     public static synchronized StandInServer start() throws Exception {
@@ -67,8 +68,7 @@ public final class StandInServer {
 
     private StandInServer() {
         route("/oauth/", new SsoRoutes(state));
-        EventSocket events = new EventSocket(state);
-        VendorApiRoutes vendor = new VendorApiRoutes(state, events);
+        VendorApiRoutes vendor = new VendorApiRoutes(state, mEvents);
         route("/v3/", vendor);
         route("/video/", vendor);
         AppApiRoutes app = new AppApiRoutes(state);
@@ -77,7 +77,7 @@ public final class StandInServer {
         route("/v2/site/", new AppHomeRoutes(state));
         route("/v2/site/", new AppCameraRoutes(state));
         route("/site/", new VideoServerRoutes(state));
-        route("/events/websocket", events);
+        route("/events/websocket", mEvents);
     }
 
     private void route(String prefix, Routes routes) {
@@ -125,6 +125,21 @@ public final class StandInServer {
             e.printStackTrace();
             return Call.error(500, "error.technical");
         }
+    }
+
+    /** Pushes a websocket message to the clients of the site's owner, as the cloud does on an event. */
+    public void push(String siteId, String deviceId, String key, Object... fields) {
+        mEvents.push(siteId, deviceId, key, fields);
+    }
+
+    /** The access tokens that the websocket's clients connected with. */
+    public List<String> socketTokens() {
+        return mEvents.tokens();
+    }
+
+    /** Websocket messages not acked yet. */
+    public int unacked() {
+        return mEvents.unacked();
     }
 
     public void shutdown() throws IOException {

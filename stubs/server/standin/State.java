@@ -109,6 +109,11 @@ public final class State {
                 "settings", J.obj("global", J.obj("hdvideo_enabled", false, "video_mode", "SD",
                         "sound_recording_enabled", true, "detection_enabled", true, "night_mode_enabled", false,
                         "led_enabled", true, "sensitivity", 5, "wifi_ssid", "home-wifi"))));
+        home.add(J.obj("device_id", "cam-2", "site_id", "buzz-site-1", "label", "Hallway",
+                "version", "1.4.2", "mac", "00:11:22:33:44:66", "cvr_span", 0, "device_definition", J.obj("type", "camera"),
+                "status", J.obj("last_online_at", iso(now - 3600_000L), "last_shutter_opened_at", iso(now - 3600_000L),
+                        "shutter_state", "opened"),
+                "settings", J.obj("global", J.obj("hdvideo_enabled", true, "sound_recording_enabled", false))));
         home.add(J.obj("device_id", "sensor-1", "site_id", "buzz-site-1", "label", "Front door",
                 "version", "2.0.0", "device_definition", J.obj("type", "sensor"),
                 "status", J.obj("battery_level", 90, "last_status_at", iso(now))));

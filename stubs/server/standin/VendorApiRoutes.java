@@ -47,7 +47,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
         if (!user.sites.containsKey(siteId)) {
             return Call.error(404, "error.not_found");
         }
-        if (call.is("POST", "/video/site/*/device/*/snapshot")) {
+        if (call.is("POST", "/video/site/*/device/*/snapshot") || call.is("GET", "/video/site/*/device/*/snapshot")) {
             return snapshot(call, siteId, call.segments[4]);
         }
         if (call.is("GET", "/v3/site/*/device")) {
@@ -253,7 +253,7 @@ final class VendorApiRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The camera's last snapshot; refresh=1 has it take a new one, which the next call returns. */
+    /** The camera's last snapshot (GET: its address, as handed out in notifications); refresh=1 has it take a new one, which the next call returns. */
     private MockResponse snapshot(Call call, String siteId, String deviceId) {
         if (mState.device(siteId, deviceId) == null) {
             return Call.error(404, "error.not_found");

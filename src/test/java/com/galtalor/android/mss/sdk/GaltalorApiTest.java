@@ -119,7 +119,7 @@ public class GaltalorApiTest extends StandInTest {
         final AtomicReference<List<GaltalorDevice>> devices = new AtomicReference<>();
         site.getDevices((result, error) -> devices.set(result));
         await(() -> devices.get() != null);
-        assertEquals(2, devices.get().size());
+        assertEquals(3, devices.get().size());
         GaltalorCamera camera = (GaltalorCamera) site.getDevice("cam-1");
         assertEquals("SD", camera.getVideoMode());
         assertTrue(camera.isCameraMicEnabled());

@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -48,14 +49,14 @@ public abstract class StandInTest {
         server.reset();
     }
 
-    /** Runs the main looper until the condition holds (the network answers on other threads). */
+    /** Runs the main looper, its clock going on, until the condition holds (the network answers on other threads). */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.shadowMainLooper().idle();
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();
