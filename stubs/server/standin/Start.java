@@ -97,8 +97,10 @@ public class Start {
     /** The shown view of that id name, else the first shown one whose text it is. */
     private static View find(Activity activity, String name) {
         int id = id(activity, name);
-        View view = shown(activity, v -> id != 0 ? v.getId() == id
-                : v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(name));
+        View view = id == 0 ? null : shown(activity, v -> v.getId() == id);
+        if (view == null) {
+            view = shown(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(name));
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on " + activity);
         }
