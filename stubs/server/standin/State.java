@@ -99,9 +99,10 @@ public final class State {
         users.put(nosite.login, nosite);
 
         List<JSONObject> home = new ArrayList<>();
+        // No recording subscription is paid for (into_subscription, cvr_span): tests that need one set it.
         home.add(J.obj("device_id", "cam-1", "site_id", "buzz-site-1", "label", "Living room",
                 "version", "1.4.2", "mac", "00:11:22:33:44:55", "provider_id", "galtalor",
-                "push_to_talk_available", true, "into_subscription", true, "cvr_span", 7,
+                "push_to_talk_available", true, "into_subscription", false, "cvr_span", 0,
                 "device_definition", J.obj("type", "camera"),
                 "status", J.obj("last_online_at", iso(now - 3600_000L), "last_offline_at", iso(now - 7200_000L),
                         "last_shutter_opened_at", iso(now - 3600_000L), "last_shutter_closed_at", iso(now - 86400_000L),

@@ -73,6 +73,11 @@ public class CameraPlayerTest extends AppTest {
         return server.state.device("buzz-site-1", "cam-1");
     }
 
+    /** The camera's owner has paid for 7 days of recordings: the cloud says so from now on. */
+    private void subscribed() throws Exception {
+        camera().put("into_subscription", true).put("cvr_span", 7);
+    }
+
     private void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -182,6 +187,7 @@ public class CameraPlayerTest extends AppTest {
 
     @Test
     public void theTimelineDrawsTheRecordingsAndPlaysTheRecordedTimeDraggedToThenLiveAgain() throws Exception {
+        subscribed();
         tapCamera(startSignedIn());
         assertStatus("LIVE");
         dragTimeline(-90 * 60_000L);
@@ -205,7 +211,6 @@ public class CameraPlayerTest extends AppTest {
 
     @Test
     public void theLibraryListsTheDaysEventsWithTheirSpritesAndAnEventPlaysUntilItsControls() throws Exception {
-        camera().put("cvr_span", 0);
         tapCamera(startSignedIn());
         click(R.id.toggle_library);
         Fragment library = sheet("lib");
@@ -236,6 +241,7 @@ public class CameraPlayerTest extends AppTest {
 
     @Test
     public void anEventsVideoAndARecordedClipAreDownloaded() throws Exception {
+        subscribed();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapCamera(startSignedIn());
         click(R.id.toggle_library);
@@ -352,6 +358,7 @@ public class CameraPlayerTest extends AppTest {
 
     @Test
     public void aRecordedTimeWithoutSequenceShowsNoVideo() throws Exception {
+        subscribed();
         tapCamera(startSignedIn());
         assertStatus("LIVE");
         dragTimeline(-3150_000L);
