@@ -62,7 +62,7 @@ public final class State {
     final Map<String, List<JSONObject>> devices = new HashMap<>();
     /** The video server's recorded sequences and timeline events of each camera, by device id, oldest first. */
     final Map<String, List<JSONObject>> sequences = new HashMap<>();
-    final Map<String, List<JSONObject>> events = new HashMap<>();
+    public final Map<String, List<JSONObject>> events = new HashMap<>();
     /** The push-to-talk recordings uploaded to each camera, by device id, in order. */
     public final Map<String, List<byte[]>> talks = new HashMap<>();
 

@@ -254,7 +254,11 @@ public class CameraPlayerTest extends AppTest {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
         Uri video = shadowOf(downloads.getRequest(0)).getUri();
         assertEquals("/video/site/buzz-site-1/device/cam-1/timeline/events/ev-1/video", video.getPath());
-        assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath().contains("/Galtalor Videos/Living room "));
+        SimpleDateFormat name = new SimpleDateFormat(DateFormat.is24HourFormat(player) ? "dd-MM-yy HH.mm" : "dd-MM-yy hh.mma", Locale.getDefault());
+        name.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+        long occurred = server.state.events.get("cam-1").get(0).getLong("occurred_at") * 1000;
+        assertTrue(shadowOf(downloads.getRequest(0)).getDestination().getPath()
+                .endsWith("/Galtalor Videos/Living room " + name.format(occurred) + ".mp4"));
 
         // Further on in the recording, a clip of 3 minutes from the time played is exported, then downloaded.
         dragTimeline(20 * 60_000L);

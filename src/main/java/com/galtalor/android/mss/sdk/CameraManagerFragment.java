@@ -847,7 +847,7 @@ public class CameraManagerFragment extends Fragment
         if (evt != null) {
             final String url = camera.getEventMedia(evt, GaltalorTimelineEvent.GaltalorTimelineEventMediaFormat.EVENT_MEDIA_VIDEO);
             Utils.downloadManagerAddFile(Uri.parse(url), getContext(), camera.getVideoDownloadFolder(),
-                    getDownloadEventFilename(camera, evt.getStartTime()));
+                    getDownloadEventFilename(camera, evt.getStartTime() * 1000));
         }
     }
 
