@@ -8,7 +8,10 @@ package standin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -210,7 +214,22 @@ public final class Host {
         }
     }
 
-    /** The activity shown and its visible texts, one per line. */
+    /** The dialogs shown over the activity shown, oldest first. */
+    public List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != current()) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == current() && !shown.contains(dialog)) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The activity shown and its visible texts, one per line, then each dialog shown over it. */
     public String describe() {
         Activity activity = current();
         if (activity == null) {
@@ -221,6 +240,10 @@ public final class Host {
             out.append(" — ").append(activity.getTitle());
         }
         texts(activity.getWindow().getDecorView(), out);
+        for (Dialog dialog : dialogs()) {
+            out.append("\n Dialog");
+            texts(dialog.getWindow().getDecorView(), out);
+        }
         return out.toString();
     }
 
@@ -230,6 +253,9 @@ public final class Host {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append('\n').append("  ").append(((TextView) view).getText());
+        }
+        if (view instanceof TextView && ((TextView) view).getError() != null) {
+            out.append('\n').append("  ! ").append(((TextView) view).getError());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

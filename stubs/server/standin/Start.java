@@ -4,31 +4,41 @@
  * main looper. The screen reached is printed with its texts and drawn to target/start.png.
  * Run with: mvn -q test -Dtest=Start
  * The user's input, as the host delivers it, may follow in -Dstart.do="step; step; …", each step
- * one of: type <view id> <text>, tap <view id or shown text>, menu <menu item id>, drawer (a swipe
- * from the left edge opens it), swipe (to the next page of the pager shown), back, wait <ms>;
- * the screen is printed after each.
+ * one of: type <view id> <text>, tap <view id or shown text>, hold <view> <ms> (pressed that long),
+ * drag <view> <dx> (slowly, by dx pixels to the right), menu <menu item id>, drawer (a swipe from the
+ * left edge opens it), swipe (to the next page of the pager shown), back, wait <ms>; the screen,
+ * with the dialogs shown over it, is printed 2 s after each (-Dstart.step.ms). A view is looked up
+ * in the dialogs first.
  */
 package standin;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,9 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    /** The stand-in server is up before Robolectric creates the app, whose SDK calls it at once. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer.start();
+        // The user has allowed the permissions that the app's manifest asks for.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Host host = new Host();
         host.launch();
         host.run(Long.getLong("start.ms", 4000));
@@ -47,7 +65,7 @@ public class Start {
         for (String step : System.getProperty("start.do", "").split(";")) {
             if (!step.trim().isEmpty()) {
                 act(host, step.trim().split(" ", 3));
-                host.run(Long.getLong("start.ms", 4000));
+                host.run(Long.getLong("start.step.ms", 2000));
                 System.out.println("=== " + step.trim() + " ===\n" + host.describe() + "\n");
             }
         }
@@ -58,12 +76,17 @@ public class Start {
         Activity activity = host.current();
         switch (step[0]) {
             case "type":
-                ((EditText) find(activity, step[1])).setText(step.length > 2 ? step[2] : "");
+                ((EditText) find(host, step[1])).setText(step.length > 2 ? step[2] : "");
                 break;
             case "tap":
-                View view = find(activity, step.length > 2 ? step[1] + " " + step[2] : step[1]);
-                // A row of a list is tapped through its list, as a touch on it is.
+                View view = find(host, step.length > 2 ? step[1] + " " + step[2] : step[1]);
+                // The innermost view that takes clicks gets the tap; a row of a list that takes none
+                // is tapped through its list, as a touch on it is.
                 for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+                    if (child.isClickable()) {
+                        child.performClick();
+                        return;
+                    }
                     if (child.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) child.getParent();
                         int position = list.getPositionForView(child);
@@ -73,14 +96,33 @@ public class Start {
                 }
                 view.performClick();
                 break;
+            case "hold":
+                View button = find(host, step[1]);
+                long down = touch(button, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 0);
+                host.run(Long.parseLong(step[2]));
+                touch(button, MotionEvent.ACTION_UP, down, 0);
+                break;
+            case "drag":
+                // Ten moves 20 ms apart, then the finger rests 200 ms before it lifts: a drag, no fling.
+                View dragged = find(host, step[1]);
+                float dx = Float.parseFloat(step[2]);
+                long start = touch(dragged, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 0);
+                for (int i = 1; i <= 10; i++) {
+                    host.run(20);
+                    touch(dragged, MotionEvent.ACTION_MOVE, start, dx * i / 10);
+                }
+                host.run(200);
+                touch(dragged, MotionEvent.ACTION_MOVE, start, dx);
+                touch(dragged, MotionEvent.ACTION_UP, start, dx);
+                break;
             case "menu":
                 shadowOf(activity).clickMenuItem(id(activity, step[1]));
                 break;
             case "drawer":
-                ((DrawerLayout) shown(activity, DrawerLayout.class::isInstance)).openDrawer(GravityCompat.START, false);
+                ((DrawerLayout) shown(host, DrawerLayout.class::isInstance)).openDrawer(GravityCompat.START, false);
                 break;
             case "swipe":
-                ViewPager pager = (ViewPager) shown(activity, ViewPager.class::isInstance);
+                ViewPager pager = (ViewPager) shown(host, ViewPager.class::isInstance);
                 pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                 break;
             case "back":
@@ -94,21 +136,37 @@ public class Start {
         }
     }
 
+    /** A touch at the view's middle, dx to the right of it; gives the touch's down time. */
+    private static long touch(View view, int action, long down, float dx) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.getWidth() / 2f + dx, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        return down;
+    }
+
     /** The shown view of that id name, else the first shown one whose text it is. */
-    private static View find(Activity activity, String name) {
-        int id = id(activity, name);
-        View view = id == 0 ? null : shown(activity, v -> v.getId() == id);
+    private static View find(Host host, String name) {
+        int id = id(host.current(), name);
+        View view = id == 0 ? null : shown(host, v -> v.getId() == id);
         if (view == null) {
-            view = shown(activity, v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(name));
+            view = shown(host, v -> v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(name));
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view " + name + " on " + activity);
+            throw new IllegalArgumentException("no view " + name + " on " + host.current());
         }
         return view;
     }
 
-    private static View shown(Activity activity, Predicate<View> wanted) {
-        return shown(activity.getWindow().getDecorView(), wanted);
+    /** A view of the newest dialog shown that has one, else of the activity. */
+    private static View shown(Host host, Predicate<View> wanted) {
+        List<Dialog> dialogs = host.dialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View found = shown(dialogs.get(i).getWindow().getDecorView(), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return shown(host.current().getWindow().getDecorView(), wanted);
     }
 
     /** A view on the screen (the pages beside a pager's are laid out too, off it). */
