@@ -216,13 +216,14 @@ public final class Host {
 
     /** The dialogs shown over the activity shown, oldest first. */
     public List<Dialog> dialogs() {
+        Activity activity = current();
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context context = dialog.getContext();
-            while (context instanceof ContextWrapper && context != current()) {
+            while (context instanceof ContextWrapper && context != activity) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (dialog.isShowing() && context == current() && !shown.contains(dialog)) {
+            if (dialog.isShowing() && context == activity && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }

@@ -98,7 +98,8 @@ public class Start {
                 break;
             case "hold":
                 View button = find(host, step[1]);
-                long down = touch(button, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 0);
+                long down = SystemClock.uptimeMillis();
+                touch(button, MotionEvent.ACTION_DOWN, down, 0);
                 host.run(Long.parseLong(step[2]));
                 touch(button, MotionEvent.ACTION_UP, down, 0);
                 break;
@@ -106,7 +107,8 @@ public class Start {
                 // Ten moves 20 ms apart, then the finger rests 200 ms before it lifts: a drag, no fling.
                 View dragged = find(host, step[1]);
                 float dx = Float.parseFloat(step[2]);
-                long start = touch(dragged, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 0);
+                long start = SystemClock.uptimeMillis();
+                touch(dragged, MotionEvent.ACTION_DOWN, start, 0);
                 for (int i = 1; i <= 10; i++) {
                     host.run(20);
                     touch(dragged, MotionEvent.ACTION_MOVE, start, dx * i / 10);
@@ -136,12 +138,11 @@ public class Start {
         }
     }
 
-    /** A touch at the view's middle, dx to the right of it; gives the touch's down time. */
-    private static long touch(View view, int action, long down, float dx) {
+    /** A touch at the view's middle, dx to the right of it, of the gesture begun at down. */
+    private static void touch(View view, int action, long down, float dx) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.getWidth() / 2f + dx, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        return down;
     }
 
     /** The shown view of that id name, else the first shown one whose text it is. */
