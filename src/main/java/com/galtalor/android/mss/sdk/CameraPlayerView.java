@@ -138,7 +138,7 @@ public class CameraPlayerView extends FrameLayout {
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)mTimeline.getLayoutParams();
                 p.height = activity.findViewById(android.R.id.content).getHeight() / 2;
                 p.weight = 0;
-
+                mTimeline.setLayoutParams(p);
             }
         });
 

@@ -140,13 +140,10 @@ class DictionaryManager {
     }
 
     private void saveContentFile(String filename, Map<String, String> json) {
-        try {
-            // MODE_PRIVATE replaces any earlier file of this name.
-            FileOutputStream fos = Galtalor.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutput out = new ObjectOutputStream(fos);
+        // MODE_PRIVATE replaces any earlier file of this name.
+        try (FileOutputStream fos = Galtalor.getAppContext().openFileOutput(filename, Context.MODE_PRIVATE);
+             ObjectOutput out = new ObjectOutputStream(fos)) {
             out.writeObject(json);
-            out.close();
-            fos.close();
         } catch (IOException e) {
             GaltalorLog.e("Galtalor", "Error during dictionary save in file for cache " + filename, e);
         }
@@ -155,10 +152,8 @@ class DictionaryManager {
     @Nullable
     private HashMap<String, String> getContentFile(String filename) {
         HashMap<String, String> map = null;
-        try {
-            ObjectInputStream in = new ObjectInputStream(Galtalor.getAppContext().openFileInput(filename));
+        try (ObjectInputStream in = new ObjectInputStream(Galtalor.getAppContext().openFileInput(filename))) {
             map = (HashMap<String, String>) in.readObject();
-            in.close();
         } catch (IOException | ClassNotFoundException e) {
             GaltalorLog.e("Galtalor", "Unable to parse dictionary cache file " + filename, e);
         }

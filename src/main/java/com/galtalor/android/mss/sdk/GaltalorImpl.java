@@ -69,8 +69,11 @@ public class GaltalorImpl {
 
     public static void register(@NonNull Application app, @NonNull String clientId, @NonNull String secretCode) {
 
-        // Only the first call takes effect. Later calls keep the first client id and secret. This
-        // check comes before the thread check below.
+        if (Looper.myLooper() != Looper.getMainLooper()) {   // Registration must be performed on UI thread
+            throw new RuntimeException("You must register GaltalorSDK on the main thread.");
+        }
+
+        // Only the first call takes effect. Later calls keep the first client id and secret.
         if (sContext != null) {
             GaltalorLog.i(TAG, "SDK already registered.");
             return;
@@ -81,9 +84,6 @@ public class GaltalorImpl {
         sClientId = clientId;
         sSecretCode = secretCode;
 
-        if (Looper.myLooper() != Looper.getMainLooper()) {   // Registration must be performed on UI thread
-            throw new RuntimeException("You must register GaltalorSDK on the main thread.");
-        }
 
         // Handler() binds to the calling thread's looper, which must be the main one.
         // runOnUiThread posts through this handler.
@@ -357,7 +357,7 @@ public class GaltalorImpl {
 
     private static void unbindWebSocket(@NonNull Activity activity) {
         checkAppIsRegistered();
-        ServiceConnection sc = sWsServiceConnections.get(activity);
+        ServiceConnection sc = sWsServiceConnections.remove(activity);
         if (sc != null) {
             try {
                 // unbindService throws IllegalArgumentException for a connection that is not

@@ -46,7 +46,14 @@ public class PushToTalkRecorder {
         mRecorder.setAudioSamplingRate(16000);
         mRecorder.setAudioChannels(1);
         mRecorder.setOutputFile(getAudioTempFile(context).getAbsolutePath());
-        mRecorder.prepare();
+        try {
+            mRecorder.prepare();
+        } catch (IOException | IllegalStateException e) {
+            // A recorder that failed to prepare is released, so the next start prepares a new one.
+            mRecorder.release();
+            mRecorder = null;
+            throw e;
+        }
     }
 
     /**

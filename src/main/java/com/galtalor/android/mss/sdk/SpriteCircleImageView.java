@@ -71,6 +71,7 @@ public class SpriteCircleImageView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mHandler.removeCallbacks(mCropper);
         mHandler = null;
     }
 
@@ -160,7 +161,7 @@ public class SpriteCircleImageView extends ImageView {
 
     private Runnable mCropper = new Runnable() {
         @Override public void run() {
-            // After detach mHandler is null, so the pending run does nothing and the loop ends.
+            // Detach removes the pending run and clears mHandler, so the loop ends.
             if (mHandler != null) {
                 int delay = DELAY;
                 if (mOriginalBitmap != null) {

@@ -68,9 +68,12 @@ class Utils {
 		boolean success = true;
 		try {
 			OutputStream outStream = new FileOutputStream(pictureFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			// The scan starts only after the stream is closed, so the scanner sees the complete
 			// file.
 			MediaScannerConnection.scanFile(context, new String[]{pictureFile.getPath()}, null, mediaScannerListener);

@@ -26,7 +26,7 @@ public class WebSocketClient {
      * around the colon, 7 is the rest). PATTERN_GROUP_MESSAGE_ID must change if groups are added
      * before it.
      */
-    private static final String REGEX_MESSAGE_ID = "(.*)message_id\"((\\s|\\n)*):((\\s|\\n)*)\"(.*)\"(.*)";
+    private static final String REGEX_MESSAGE_ID = "(.*)message_id\"((\\s|\\n)*):((\\s|\\n)*)\"(.*?)\"(.*)";
     /**
      * DOTALL lets .* span line breaks, so multi-line payloads still match.
      */
