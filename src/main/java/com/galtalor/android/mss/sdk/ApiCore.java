@@ -175,7 +175,9 @@ class ApiCore extends AsyncHttpClient {
 							// With tokens cleared, later token requests fail with
 							// ERROR_UNAUTHORIZED without going to the network.
 							Galtalor.getTokenStore().clearTokens(Galtalor.getAppContext());
-							callingRequest.mApiCallback.onResult(error);
+							if (callingRequest.mApiCallback != null) {
+								callingRequest.mApiCallback.onResult(error);
+							}
 						}
 					}
 				}, JSONObject.class).call();
@@ -252,8 +254,8 @@ class ApiCore extends AsyncHttpClient {
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			if (apiCallback != null) {
 				// Connection-level failures are reported as network errors, before the body is
-				// looked at.
-				if (throwable.getCause() instanceof IOException) {
+				// looked at. The library passes them with no status code.
+				if (statusCode == 0 || throwable.getCause() instanceof IOException) {
 					apiCallback.onResult(GaltalorError.ERROR_NETWORK);
 				} else if (responseString == null) {
 					apiCallback.onResult(GaltalorError.ERROR_SERVER_UNAVAILABLE);
@@ -427,7 +429,7 @@ class ApiCore extends AsyncHttpClient {
 			if (!TextUtils.isEmpty(mMemoryCacheKey)) {
 				Object response = Galtalor.getApi().getCache(mMemoryCacheKey);
 				// A null or wrongly typed entry falls through to the network.
-				if (mApiCallback.isCompatible(response)) {
+				if (mApiCallback != null && mApiCallback.isCompatible(response)) {
 					mApiCallback.onResult(response);
 					return;
 				}
@@ -445,7 +447,9 @@ class ApiCore extends AsyncHttpClient {
 			// branch and is sent as is.
 			if (mUseToken && Galtalor.getTokenStore().isTokenEmpty(Galtalor.getAppContext())) {
 				GaltalorLog.w("Galtalor", "No token nor refresh token found when trying to call API.");
-				mApiCallback.onResult(GaltalorError.ERROR_UNAUTHORIZED);
+				if (mApiCallback != null) {
+					mApiCallback.onResult(GaltalorError.ERROR_UNAUTHORIZED);
+				}
 			} else if (mUseToken
 					&& Galtalor.getTokenStore().isTokenExpired(Galtalor.getAppContext())
 					&& !Galtalor.getTokenStore().isRefreshTokenEmpty(Galtalor.getAppContext())) {
@@ -453,7 +457,7 @@ class ApiCore extends AsyncHttpClient {
 				if (!mHasDoneRefreshToken) {
 					mHasDoneRefreshToken = true;
 					Galtalor.getApi().refreshTokenFromRequest(this);
-				} else { //To avoid looping
+				} else if (mApiCallback != null) { //To avoid looping
 					mApiCallback.onResult(GaltalorError.ERROR_UNAUTHORIZED);
 				}
 			} else {

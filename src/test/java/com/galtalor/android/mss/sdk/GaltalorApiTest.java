@@ -93,6 +93,21 @@ public class GaltalorApiTest extends StandInTest {
         Galtalor.getAccount((result, e) -> error.set(e));
         await(() -> error.get() != null);
         assertEquals(GaltalorError.ERROR_UNAUTHORIZED, error.get());
+        // A token request without a callback is dropped as well.
+        ApiCore.Request.get("/v3/user").withToken().call();
+    }
+
+    @Test
+    public void anUnreachableServerIsANetworkError() throws Exception {
+        final AtomicReference<GaltalorError> error = new AtomicReference<>();
+        ApiCore.Request.get("/v3/user").server("https://api.vendor.example:1").callback(new ApiCallback<JSONObject>() {
+            @Override
+            void onResult(JSONObject response, GaltalorError e) {
+                error.set(e);
+            }
+        }, JSONObject.class).call();
+        await(() -> error.get() != null);
+        assertEquals(GaltalorError.ERROR_NETWORK, error.get());
     }
 
     @Test
