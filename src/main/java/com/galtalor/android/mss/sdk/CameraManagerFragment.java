@@ -1195,7 +1195,10 @@ public class CameraManagerFragment extends Fragment
         getEventManager(camera).getEvent(new GaltalorTimelineEventManager.SearchGaltalorTimelineEventCallback() {
             @Override
             public void eventReceived(@Nullable GaltalorTimelineEvent event) {
-                requestEvent(event);
+                // Null while the events are still loading, or when the id is not among them.
+                if (event != null) {
+                    requestEvent(event);
+                }
             }
 
             @Override

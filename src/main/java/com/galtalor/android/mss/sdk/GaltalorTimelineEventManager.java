@@ -158,7 +158,9 @@ class GaltalorTimelineEventManager {
 
 		} else {
 			mEventCallback = new WeakReference<>(callback);
-			retrieveEvents(null);
+			if (!mLockRetrieveEvents) {
+				retrieveEvents(null);
+			}
 			callback.eventReceived(null);
 		}
 	}
@@ -249,7 +251,9 @@ class GaltalorTimelineEventManager {
 
 		} else {
 			mSequenceCallback = new WeakReference<>(callback);
-			retrieveSequences(null);
+			if (!mLockRetrieveSequences) {
+				retrieveSequences(null);
+			}
 		}
 	}
 
