@@ -94,7 +94,7 @@ public class WebLoginActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(final WebView view, final String url) {
             super.onPageFinished(view, url);
-            mLoadingDialog.dismiss();
+            mLoadingDialog.dismissAllowingStateLoss();
         }
 
         @SuppressWarnings("deprecation")

@@ -2,6 +2,7 @@ package com.galtalor.android.mss.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -87,6 +88,18 @@ public class WebLoginTest extends StandInTest {
         assertEquals(WebLoginActivity.RESULT_LOGIN_ERROR, shadowOf(login).getResultCode());
         assertEquals(GaltalorError.ERROR_UNAUTHORIZED, shadowOf(login).getResultIntent().getParcelableExtra(WebLoginActivity.EXTRA_ERROR));
         assertTrue(Galtalor.isTokenEmpty());
+    }
+
+    @Test
+    public void thePageFinishedWhileTheAppIsInTheBackgroundHidesTheLoading() throws Exception {
+        assertTrue(Galtalor.authenticate(mCaller, REQUEST));
+        ActivityController<WebLoginActivity> controller = Robolectric.buildActivity(WebLoginActivity.class,
+                shadowOf(mCaller).getNextStartedActivityForResult().intent).setup();
+        WebView webView = (WebView) controller.get().findViewById(R.id.webview);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        controller.start().resume();
+        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("load") == null);
     }
 
     private static HttpURLConnection open(String url) throws Exception {
