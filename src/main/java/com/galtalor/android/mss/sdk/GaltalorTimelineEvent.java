@@ -191,6 +191,7 @@ public class GaltalorTimelineEvent extends GaltalorTimelineGenericEvent {
                     shouldDisplay = true;
                     break;
                 default:
+                    shouldDisplay = false;
                     break;
             }
         }

@@ -116,7 +116,8 @@ public class LibraryFragment extends BottomSheetDialogFragment {
             mTabsContainer.setVisibility(View.GONE);
         }
 
-        setLayoutConfiguration(getResources().getConfiguration().orientation);
+        // getView() is still null here, so the new view is hidden in landscape directly.
+        mainView.setVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
 
         refresh();
 
@@ -139,12 +140,13 @@ public class LibraryFragment extends BottomSheetDialogFragment {
 
     /**
      * Day lists are compared by their concatenated labels only. If the labels match, the existing
-     * pages get new time bounds instead of being rebuilt.
+     * pages get the current days' time bounds instead of being rebuilt.
      */
     void refresh(){
         List<LibraryDailyData> currentDays = getDaysList();
         if(LibraryDailyData.getDaysString(mDays).equals(LibraryDailyData.getDaysString(currentDays))){
             /*No need to reset fragements*/
+            mDays = currentDays;
             refreshListsEvents();
         }
         else {
@@ -323,6 +325,14 @@ public class LibraryFragment extends BottomSheetDialogFragment {
         @Override
         public int getCount() {
             return mDays.size();
+        }
+
+        /**
+         * Pages are rebuilt with the new days' bounds when the days change.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         void refreshItem(int i, LibraryDailyData dailyData){
