@@ -38,13 +38,11 @@ class GaltalorTimelineEventManagerFactory {
 		}
 
 		SoftReference<GaltalorTimelineEventManager> galtalorTimelineEventManagerSoftReference = eventManagers.get(id);
-		GaltalorTimelineEventManager manager;
+		GaltalorTimelineEventManager manager = galtalorTimelineEventManagerSoftReference == null ? null : galtalorTimelineEventManagerSoftReference.get();
 
-		if (galtalorTimelineEventManagerSoftReference == null || galtalorTimelineEventManagerSoftReference.get() == null) {
+		if (manager == null) {
 			manager = new GaltalorTimelineEventManager(camera);
 			eventManagers.put(id, new SoftReference<>(manager));
-		} else {
-			manager = galtalorTimelineEventManagerSoftReference.get();
 		}
 
 		return manager;

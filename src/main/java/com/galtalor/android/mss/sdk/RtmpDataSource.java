@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 class RtmpDataSource implements DataSource {
@@ -20,7 +19,7 @@ class RtmpDataSource implements DataSource {
      * Static, so at most one RTMP session is open across all instances. It is held from a
      * successful open until close.
      */
-    private static final Lock LIBRTMP_LOCK = new ReentrantLock();
+    private static final ReentrantLock LIBRTMP_LOCK = new ReentrantLock();
 
 
     private final RtmpClient mRtmpClient;
@@ -108,8 +107,10 @@ class RtmpDataSource implements DataSource {
         if (mListener != null) {
             mListener.onTransferEnd(this);
         }
-        // Unlock
-        LIBRTMP_LOCK.unlock();
+        // Unlock, unless a failed or timed-out open already left it free
+        if (LIBRTMP_LOCK.isHeldByCurrentThread()) {
+            LIBRTMP_LOCK.unlock();
+        }
         GaltalorLog.d(TAG, "RTMP Client closed.");
     }
 }
