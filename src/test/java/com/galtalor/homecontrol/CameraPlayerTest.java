@@ -274,6 +274,13 @@ public class CameraPlayerTest extends AppTest {
         assertEquals(now - 5400_000, start, 600_000);
         assertTrue(clip.getLastPathSegment().endsWith("-180.mp4"));
         assertTrue(shadowOf(downloads.getRequest(1)).getDestination().getPath().endsWith(" 3min.mp4"));
+
+        // The app goes to the background before the next clip's address arrives: it is downloaded all the same.
+        click(R.id.container_download);
+        sheet("DownloadFragment").getView().findViewById(R.id.btn_download).performClick();
+        host.background();
+        host.runUntil(() -> downloads.getRequestCount() == 3, 10_000);
+        host.foreground();
     }
 
     @Test

@@ -213,8 +213,11 @@ public class DownloadFragment extends BottomSheetDialogFragment {
                         Snackbar.make(root, s, Snackbar.LENGTH_SHORT).show();
                     }
                 }
-                // Dismissed on every outcome, whether the download succeeded or failed.
-                DownloadFragment.this.dismiss();
+                // Dismissed on every outcome, whether the download succeeded or failed, while the
+                // sheet is shown: a detached sheet, or one whose state is saved, cannot be dismissed.
+                if (isResumed()) {
+                    DownloadFragment.this.dismiss();
+                }
             }
         });
     }
