@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +68,8 @@ public class CarouselNotificationTest extends StandInTest {
         mService.withIntent(intent).startCommand(0, ++mStarts);
     }
 
-    @Test
-    public void theCarouselShowsEachCamerasSnapshotInTurnAndATapOpensTheCamera() throws Exception {
+    /** The address of a camera's snapshot on the stand-in (%s: the camera), with the demo user's token. */
+    private String snapshots() throws Exception {
         Galtalor.register(mApp, "client-id", "client-secret", new EnvironmentProd());
         AtomicReference<JSONObject> tokens = new AtomicReference<>();
         Galtalor.generateToken("demo@galtalor.test", "demo-password", new Galtalor.OnGeneratedToken() {
@@ -79,7 +83,12 @@ public class CarouselNotificationTest extends StandInTest {
             }
         });
         await(() -> tokens.get() != null);
-        String snapshots = "https://api.vendor.example/video/site/buzz-site-1/device/%s/snapshot?access_token=" + tokens.get().getString("access_token");
+        return "https://api.vendor.example/video/site/buzz-site-1/device/%s/snapshot?access_token=" + tokens.get().getString("access_token");
+    }
+
+    @Test
+    public void theCarouselShowsEachCamerasSnapshotInTurnAndATapOpensTheCamera() throws Exception {
+        String snapshots = snapshots();
         ArrayList<CameraSnapshot> cameras = new ArrayList<>();
         cameras.add(new CameraSnapshot("cam-1", "Living room", String.format(snapshots, "cam-1"), "event-1"));
         cameras.add(new CameraSnapshot("cam-2", "Hallway", String.format(snapshots, "cam-2"), "event-2"));
@@ -105,5 +114,34 @@ public class CarouselNotificationTest extends StandInTest {
         assertEquals("global-1", open.getStringExtra(CarouselNotificationService.KEY_APP_GLOBAL_EVENT_ID));
         NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aFailedSnapshotIsNotCachedAndASecondSiteAnEmptyCreateOrALostCarouselBreakNothing() throws Exception {
+        // The host app opens the cameras.
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(CarouselNotificationService.KEY_APP_ACTION), new ResolveInfo());
+        String snapshots = snapshots();
+        ArrayList<CameraSnapshot> cameras = new ArrayList<>();
+        cameras.add(new CameraSnapshot("cam-1", "Living room", String.format(snapshots, "cam-1"), "event-1"));
+        cameras.add(new CameraSnapshot("cam-9", "Garden", String.format(snapshots, "cam-9"), "event-9"));
+        Intent create = CarouselNotificationService.newIntentCreate(mApp, "Motion at Home", "buzz-site-1", cameras, "global-1");
+        mService = Robolectric.buildService(CarouselNotificationService.class, create).create().startCommand(0, ++mStarts);
+        await(() -> "Living room".equals(subtitle()));
+        // The camera's snapshot is not found: none is kept, so that showing it fetches it again.
+        assertFalse(new File(mApp.getCacheDir(), "buzz-site-1cam-9").exists());
+
+        // A second site's carousel leaves the first one's tap on the camera working.
+        ShadowNotificationManager manager = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification home = manager.getNotification(142);
+        mService.withIntent(CarouselNotificationService.newIntentCreate(mApp, "Motion at Office", "buzz-site-2", cameras, "global-2")).startCommand(0, ++mStarts);
+        await(() -> manager.size() == 2);
+        assertFalse(shadowOf(home.contentIntent).isCanceled());
+
+        // A create without cameras, then an arrow that reaches a new service (the process died), change nothing.
+        assertTrue(shown().findViewById(R.id.next).performClick());
+        Intent next = shadowOf(mApp).getNextStartedService();
+        mService.withIntent(CarouselNotificationService.newIntentCreate(mApp, "Motion at Home", "buzz-site-1", new ArrayList<CameraSnapshot>(), "global-1")).startCommand(0, ++mStarts);
+        Robolectric.buildService(CarouselNotificationService.class, next).create().startCommand(0, 1);
+        assertEquals(2, manager.size());
     }
 }

@@ -152,12 +152,16 @@ public class CarouselNotificationService extends Service
                     break;
 
                 case ACTION_CREATE:
-                    mNotification = createNotification(this, intent.getExtras());
-                    updateNotification();
+                    Notification notification = createNotification(this, intent.getExtras());
+                    if (notification != null)
+                    {
+                        mNotification = notification;
+                        updateNotification();
+                    }
                     break;
 
                 case ACTION_UPDATE_PREV:
-                    if (mCameras != null)
+                    if (!mCameras.isEmpty())
                     {
                         // Wraps around in both directions. With 3 cameras, "prev" from 0 goes to
                         // 2, and "next" from 2 goes back to 0.
@@ -167,7 +171,7 @@ public class CarouselNotificationService extends Service
                     break;
 
                 case ACTION_UPDATE_NEXT:
-                    if (mCameras != null)
+                    if (!mCameras.isEmpty())
                     {
                         mIndex = (mIndex == (mCameras.size() - 1)) ? 0 : (mIndex + 1);
                         updateNotification();
@@ -281,7 +285,7 @@ public class CarouselNotificationService extends Service
         Intent i = createIntentGoCamera(siteId, deviceId, eventId, globalEventId);
         if (canBeHandled(i))
         {
-            pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getActivity(this, getRequestCode(IntentType.ACTION_OPEN_CAMERA, siteId, null), i, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         return pendingIntent;
     }
@@ -360,7 +364,9 @@ public class CarouselNotificationService extends Service
                 }
                 else
                 {
-                    mSnapshot = BitmapFactory.decodeStream((InputStream) new URL(c.snapshotUrl).getContent());
+                    InputStream is = (InputStream) new URL(c.snapshotUrl).getContent();
+                    mSnapshot = BitmapFactory.decodeStream(is);
+                    is.close();
                 }
                 long duration = System.nanoTime() - t1;
                 // Holds the white overlay for at least OVERLAY_FADE_DURATION ms in total. A 150 ms
@@ -458,8 +464,8 @@ public class CarouselNotificationService extends Service
             byte[] buffer = new byte[1024];
             int length;
             fos = new FileOutputStream(file);
-            // Copies in 1 KB chunks. An IOException leaves whatever was written so far, and both
-            // streams are closed in finally.
+            // Copies in 1 KB chunks. An IOException deletes the file, so that the snapshot is
+            // fetched again, and both streams are closed in finally.
             while ((length = dis.read(buffer)) > 0)
             {
                 fos.write(buffer, 0, length);
@@ -468,6 +474,7 @@ public class CarouselNotificationService extends Service
         catch (IOException e)
         {
             e.printStackTrace();
+            getSnapshotFileForCamera(cameraSnapshot).delete();
         }
         finally
         {
