@@ -368,5 +368,14 @@ public class CameraPlayerTest extends AppTest {
         dragTimeline(-3150_000L);
         assertShows(player.getString(R.string.galtalor_sdk_no_event));
         assertFalse(status().isShown());
+
+        // A drag that ends where it began leaves the timeline following the player: live again, it shows now.
+        dragTimeline(0);
+        click(R.id.container_backtolive);
+        assertStatus("LIVE");
+        host.run(1500);
+        View timeline = player.findViewById(R.id.timeline);
+        float width = timeline.getWidth();
+        assertTrue(hasBand(drawn(timeline, new ArrayList<float[]>()), width / 2 - 7200_000 * width / DAY_MS, width / 2 - 3600_000 * width / DAY_MS));
     }
 }

@@ -164,11 +164,13 @@ public class TimelineView extends View {
     private Runnable mPositionUpdateTask = new Runnable() {
         @Override
         public void run() {
-            if (mStablePositionCalculationInProgress && mLastStablePosition != mCurrentPositionTime && System.currentTimeMillis() - mLastStablePositionUpdate > DELAY_POSITION_STABLE) {
-                mLastStablePosition = mCurrentPositionTime;
+            if (mStablePositionCalculationInProgress && System.currentTimeMillis() - mLastStablePositionUpdate > DELAY_POSITION_STABLE) {
                 mStablePositionCalculationInProgress = false;
-                if (mListener != null) {
-                    mListener.onNewUserPosition(mLastStablePosition);
+                if (mLastStablePosition != mCurrentPositionTime) {
+                    mLastStablePosition = mCurrentPositionTime;
+                    if (mListener != null) {
+                        mListener.onNewUserPosition(mLastStablePosition);
+                    }
                 }
             }
             postDelayed(mPositionUpdateTask, 500);
