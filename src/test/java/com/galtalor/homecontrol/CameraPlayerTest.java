@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galtalor.android.mss.sdk.SingleTapFrameLayout;
 import com.galtalor.homecontrol.activities.GaltalorCameraActivity;
 import com.galtalor.homecontrol.activities.HomeActivity;
 
@@ -377,5 +378,23 @@ public class CameraPlayerTest extends AppTest {
         View timeline = player.findViewById(R.id.timeline);
         float width = timeline.getWidth();
         assertTrue(hasBand(drawn(timeline, new ArrayList<float[]>()), width / 2 - 7200_000 * width / DAY_MS, width / 2 - 3600_000 * width / DAY_MS));
+    }
+
+    @Test
+    public void inLandscapeTheToolbarAndTheTimelineShowOnlyOnATapOnTheVideo() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        tapCamera(startSignedIn());
+        assertStatus("LIVE");
+        View toolbar = player.findViewById(R.id.container_snapshot);
+        assertFalse(toolbar.isShown());
+        assertFalse(player.findViewById(R.id.timeline).isShown());
+        long down = SystemClock.uptimeMillis();
+        View video = player.findViewById(R.id.video_view);
+        while (!(video instanceof SingleTapFrameLayout)) {
+            video = (View) video.getParent();
+        }
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.runUntil(toolbar::isShown, 10_000);
     }
 }

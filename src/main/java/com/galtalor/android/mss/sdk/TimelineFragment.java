@@ -131,7 +131,7 @@ public class TimelineFragment extends Fragment
         mTimeline.setTimelineListener(this);
         mHandler = new Handler();
 
-        setLayoutConfiguration(getResources().getConfiguration().orientation);
+        setLayoutConfiguration(v, getResources().getConfiguration().orientation);
         setupAnimations();
         return v;
     }
@@ -155,7 +155,7 @@ public class TimelineFragment extends Fragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setLayoutConfiguration(newConfig.orientation);
+        setLayoutConfiguration(getView(), newConfig.orientation);
     }
 
     /**
@@ -259,11 +259,11 @@ public class TimelineFragment extends Fragment
         }
     }
 
-    private void setLayoutConfiguration(int orientation) {
+    private void setLayoutConfiguration(View view, int orientation) {
         // Portrait always shows the timeline. Landscape hides it until slideUp shows it.
         int visibility = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? View.GONE : View.VISIBLE;
-        if (getView() != null) {
-            getView().setVisibility(visibility);
+        if (view != null) {
+            view.setVisibility(visibility);
         }
     }
 

@@ -112,7 +112,7 @@ public class ToolbarFragment extends Fragment
 
 		// Must run after mVideoModeBloc is looked up, because it sets that view's click listener.
 		prepareBubblePopupHdSd();
-		setLayoutConfiguration(getResources().getConfiguration().orientation);
+		setLayoutConfiguration(v, getResources().getConfiguration().orientation);
 		// Must run before slideUp or slideDown can be called, since both start these animations.
 		setupAnimations();
 
@@ -122,7 +122,7 @@ public class ToolbarFragment extends Fragment
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setLayoutConfiguration(newConfig.orientation);
+		setLayoutConfiguration(getView(), newConfig.orientation);
 	}
 
 	@Override
@@ -142,13 +142,13 @@ public class ToolbarFragment extends Fragment
 
 	}
 
-	private void setLayoutConfiguration(int orientation) {
+	private void setLayoutConfiguration(View view, int orientation) {
 
 		// Landscape hides the bar. After that only slideUp shows it again.
 		int visibility = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? View.GONE : View.VISIBLE;
 
-		if(getView()!=null){
-			getView().setVisibility(visibility);
+		if(view!=null){
+			view.setVisibility(visibility);
 		}
 	}
 
