@@ -234,6 +234,10 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     public void onPlayerStateUpdate(@NonNull final CameraPlayerState state, @NonNull final GaltalorVideoDevice camera) {
         // Save last view state
         mLastViewState = calculateViewState(camera, state);
+        // Live screenshots are stamped with the current time, not the last recorded position.
+        if (state.getPlayerMode() == 1) {
+            mLastCurrentTime = 0;
+        }
         // Apply view change
         apply(mLastViewState);
     }
@@ -246,7 +250,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     @Override
     public void onPlayerPositionUpdate(final long currentTimeMs) {
         // Positions are applied and stored only while the status text shows a date. Otherwise
-        // mLastCurrentTime keeps its previous value, or 0 if none was stored yet.
+        // mLastCurrentTime keeps its previous value, or 0 if none was stored since live view.
         if (getManager() != null && getGaltalorCamera() != null && mStatusText.getVisibility() == View.VISIBLE && mLastViewState.liveTextShowDatetime) {
             mLastCurrentTime = currentTimeMs;
             // Update datetime
