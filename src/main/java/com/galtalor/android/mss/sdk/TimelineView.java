@@ -95,6 +95,8 @@ public class TimelineView extends View {
 
     private Calendar mStartTimeCalendar;
     private Calendar mRulerTextCalendar;
+    private final Calendar mDefaultStartTimeCalendar = new GregorianCalendar(TimeZone.getDefault());
+    private final Calendar mDefaultRulerTextCalendar = new GregorianCalendar(TimeZone.getDefault());
 
     private Paint mRulerPaint;
     private Paint mRulerLabelPaint;
@@ -772,6 +774,7 @@ public class TimelineView extends View {
     }
 
     private String format_date(long time) {
+        getFormatDate().setTimeZone(getRulerTextCalendar().getTimeZone());
         return getFormatDate().format(new Date(time));
     }
 
@@ -798,11 +801,10 @@ public class TimelineView extends View {
 
     private Calendar getStartTimeCalendar() {
         // Cached only once a camera is reachable, after which the camera's time zone stays fixed
-        // for this view. Until then each call returns a new default-zone calendar, and nothing set
-        // on it is kept.
+        // for this view. Until then a default-zone calendar is used.
         if (mStartTimeCalendar == null) {
             if (getGaltalorCamera() == null) {
-                return new GregorianCalendar(TimeZone.getDefault());
+                return mDefaultStartTimeCalendar;
             }
 
             mStartTimeCalendar = new GregorianCalendar(getGaltalorCamera().getTimeZone());
@@ -813,7 +815,7 @@ public class TimelineView extends View {
     private Calendar getRulerTextCalendar() {
         if (mRulerTextCalendar == null) {
             if (getGaltalorCamera() == null) {
-                return new GregorianCalendar(TimeZone.getDefault());
+                return mDefaultRulerTextCalendar;
             }
 
             mRulerTextCalendar = new GregorianCalendar(getGaltalorCamera().getTimeZone());
