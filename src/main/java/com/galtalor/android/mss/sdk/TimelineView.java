@@ -95,6 +95,8 @@ public class TimelineView extends View {
 
     private Calendar mStartTimeCalendar;
     private Calendar mRulerTextCalendar;
+    private final Calendar mDefaultStartTimeCalendar = new GregorianCalendar(TimeZone.getDefault());
+    private final Calendar mDefaultRulerTextCalendar = new GregorianCalendar(TimeZone.getDefault());
 
     private Paint mRulerPaint;
     private Paint mRulerLabelPaint;
@@ -164,11 +166,13 @@ public class TimelineView extends View {
     private Runnable mPositionUpdateTask = new Runnable() {
         @Override
         public void run() {
-            if (mStablePositionCalculationInProgress && mLastStablePosition != mCurrentPositionTime && System.currentTimeMillis() - mLastStablePositionUpdate > DELAY_POSITION_STABLE) {
-                mLastStablePosition = mCurrentPositionTime;
+            if (mStablePositionCalculationInProgress && System.currentTimeMillis() - mLastStablePositionUpdate > DELAY_POSITION_STABLE) {
                 mStablePositionCalculationInProgress = false;
-                if (mListener != null) {
-                    mListener.onNewUserPosition(mLastStablePosition);
+                if (mLastStablePosition != mCurrentPositionTime) {
+                    mLastStablePosition = mCurrentPositionTime;
+                    if (mListener != null) {
+                        mListener.onNewUserPosition(mLastStablePosition);
+                    }
                 }
             }
             postDelayed(mPositionUpdateTask, 500);
@@ -770,6 +774,7 @@ public class TimelineView extends View {
     }
 
     private String format_date(long time) {
+        getFormatDate().setTimeZone(getRulerTextCalendar().getTimeZone());
         return getFormatDate().format(new Date(time));
     }
 
@@ -796,11 +801,10 @@ public class TimelineView extends View {
 
     private Calendar getStartTimeCalendar() {
         // Cached only once a camera is reachable, after which the camera's time zone stays fixed
-        // for this view. Until then each call returns a new default-zone calendar, and nothing set
-        // on it is kept.
+        // for this view. Until then a default-zone calendar is used.
         if (mStartTimeCalendar == null) {
             if (getGaltalorCamera() == null) {
-                return new GregorianCalendar(TimeZone.getDefault());
+                return mDefaultStartTimeCalendar;
             }
 
             mStartTimeCalendar = new GregorianCalendar(getGaltalorCamera().getTimeZone());
@@ -811,7 +815,7 @@ public class TimelineView extends View {
     private Calendar getRulerTextCalendar() {
         if (mRulerTextCalendar == null) {
             if (getGaltalorCamera() == null) {
-                return new GregorianCalendar(TimeZone.getDefault());
+                return mDefaultRulerTextCalendar;
             }
 
             mRulerTextCalendar = new GregorianCalendar(getGaltalorCamera().getTimeZone());
