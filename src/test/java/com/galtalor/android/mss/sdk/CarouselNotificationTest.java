@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -56,9 +57,13 @@ public class CarouselNotificationTest extends StandInTest {
         return notification.bigContentView.apply(mApp, new FrameLayout(mApp));
     }
 
+    /** The camera shown, once its snapshot has loaded and the overlay is cleared. */
     private String subtitle() {
         View shown = shown();
-        return shown == null ? null : ((TextView) shown.findViewById(R.id.subtitle)).getText().toString();
+        if (shown == null || ((ColorDrawable) shown.findViewById(R.id.overlay).getBackground()).getAlpha() != 0) {
+            return null;
+        }
+        return ((TextView) shown.findViewById(R.id.subtitle)).getText().toString();
     }
 
     /** Taps a view of the notification; the system hands its intent to the service. */
