@@ -53,7 +53,7 @@ class GaltalorCameraActivity : AppCompatActivity(), GaltalorCameraPlayerHost {
             val device_id = intent.getStringExtra(EXTRA_DEVICE_ID);
             // The site lookup runs on the IO thread, and the camera lookup, results, errors and
             // completion are all delivered on the main thread.
-            disposable = Observable.create<GaltalorSite>({
+            lookup = { Observable.create<GaltalorSite>({
                 getSite(it, site_id);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -75,13 +75,22 @@ class GaltalorCameraActivity : AppCompatActivity(), GaltalorCameraPlayerHost {
                         Log.i(TAG, "Get site completed - init Player");
                         // Runs only on completion, which comes after mDevice has been assigned.
                         mManager = CameraManagerFragment.initPlayer(this);
-                    });
+                    }) }
         } else {
             finish();
         }
     }
 
+    private var lookup: (() -> Subscription)? = null
     private lateinit var disposable: Subscription;
+
+    override fun onStart() {
+        super.onStart()
+        // Starts the lookup, or starts it again after a stop, until the player is initialised.
+        if (mManager == null) {
+            lookup?.let { disposable = it() }
+        }
+    }
 
     override fun onStop() {
         super.onStop()
