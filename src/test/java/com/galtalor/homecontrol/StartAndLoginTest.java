@@ -103,10 +103,17 @@ public class StartAndLoginTest extends AppTest {
         assertEquals("Holiday house", spinner.getItemAtPosition(1));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProtectionFragment);
 
+        // The section shown opens again for the chosen site; back still leads to the one before.
+        ListView sections = (ListView) home.findViewById(R.id.drawer_list);
+        shadowOf(sections).performItemClick(2);
         spinner.setSelection(1);
         host.run(100);
         assertEquals("site-2", home.getCurrentSite().getSiteId());
         assertEquals(1, SharedPrefUtils.getIntSharedPref(home, HomeActivity.STATE_SITE_POSITION, 0));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabsFragment);
+        host.back();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProtectionFragment);
+        assertEquals(0, sections.getCheckedItemPosition());
 
         Host again = new Host();
         again.launch();
@@ -135,6 +142,16 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(0, sections.getCheckedItemPosition());
         host.back();
         assertTrue(home.isFinishing() || home.isDestroyed());
+    }
+
+    @Test
+    public void aSiteListThatFailsTwiceOpensNoInternet() throws Exception {
+        startSignedIn();
+        // The server forgets its tokens: the site list and the refresh that its 401 starts fail.
+        server.state.reset();
+        Host again = new Host();
+        again.launch();
+        again.waitFor(NoInternetActivity.class);
     }
 
     @Test

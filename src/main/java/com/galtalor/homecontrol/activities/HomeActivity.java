@@ -60,6 +60,7 @@ public class HomeActivity extends SecureActivity implements
 		// selecting the same item again pops the current fragment first
 		if (mLastPosition == position) {
 			getSupportFragmentManager().popBackStackImmediate();
+			mFragmentPositionList.pop();
 		}
 
 		mLastPosition = position;
@@ -119,14 +120,12 @@ public class HomeActivity extends SecureActivity implements
         // Store this position in shared preferences
 		SharedPrefUtils.setIntSharedPref(this, STATE_SITE_POSITION, position);
 
-        // pop the current fragment to refresh it,
-		// close drawer if needed
+        // close drawer if needed
 		try {
-			getSupportFragmentManager().popBackStackImmediate();
 			if (mNavigationDrawerFragment.isDrawerOpen()) {
 				mNavigationDrawerFragment.closeDrawer();
 			}
-			// relaunch the last menu selection with the new idx
+			// relaunch the last menu selection with the new idx: it pops the current fragment
 			onNavigationDrawerItemSelected(mLastPosition);
 		} catch (IllegalStateException ise) {		
 				Log.e(HomeActivity.class.getName(),"can't change drawer " + ise.getStackTrace());
@@ -237,6 +236,8 @@ public class HomeActivity extends SecureActivity implements
                             @Override
                             public void failure(RetrofitError error) {
                                 Logger.d("Fail : ", error);
+                                startActivity(new Intent(HomeActivity.this, NoInternetActivity.class));
+                                finish();
                             }
                         });
                     }
