@@ -141,6 +141,12 @@ public class SettingsAndLockTest extends AppTest {
         enter("5690");
         host.waitFor(LockSettingsActivity.class);
         assertEquals("5690", SharedPrefUtils.getSharedPref(settings, "galtalor_code"));
+        // A change given up keeps the code.
+        click(R.id.change_lock);
+        host.waitFor(LockscreenActivity.class);
+        host.back();
+        host.waitFor(LockSettingsActivity.class);
+        assertEquals("5690", SharedPrefUtils.getSharedPref(settings, "galtalor_code"));
 
         toggleCode();
         assertFalse(SharedPrefUtils.hasSharedPref(settings, "galtalor_code"));

@@ -58,7 +58,7 @@ public class LockSettingsActivity extends SecureActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case CODE_SETTING_REQUEST_CODE:
-				if (resultCode == RESULT_CANCELED) {
+				if (resultCode == RESULT_CANCELED && !SharedPrefUtils.hasSharedPref(this, "galtalor_code")) {
 					mCodeToggle.setChecked(false);
 				}
 				break;
