@@ -129,6 +129,11 @@ public class CamerasTest extends AppTest {
         assertShows(home.getString(R.string.cameras_confirm_recordStart, "Garden"));
         click(R.id.camera_list);
         RecordsActivity records = host.waitFor(RecordsActivity.class);
+        // Recreated by the system, it shows the tabs that it restores, and no second ones.
+        records.recreate();
+        host.run(0);
+        records = (RecordsActivity) screen();
+        assertEquals(1, records.getSupportFragmentManager().getFragments().size());
 
         ListView current = (ListView) records(records, CurrentRecordsFragment.class);
         host.runUntil(() -> current.getChildCount() == 1, 10_000);

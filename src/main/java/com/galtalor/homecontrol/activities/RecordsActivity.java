@@ -25,8 +25,10 @@ public class RecordsActivity extends SecureActivity {
         }
         setDisplayHomeAsUpEnabled();
 
-        Fragment fragment = TabsFragment.newInstance(mSiteId, R.layout.layout_records, RecordsPagerAdapter.class);
-        getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = TabsFragment.newInstance(mSiteId, R.layout.layout_records, RecordsPagerAdapter.class);
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commit();
+        }
     }
 
     public static Intent createIntent(final Context context, final String siteId) {
