@@ -3,6 +3,7 @@ package com.galtalor.homecontrol;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v4.content.Loader;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.galtalor.homecontrol.activities.HeatingChangeActivity;
 import com.galtalor.homecontrol.activities.HomeActivity;
 import com.galtalor.homecontrol.activities.ThermostatChangeActivity;
 import com.galtalor.homecontrol.api.Constants;
+import com.galtalor.homecontrol.api.loaders.LoaderDeviceData;
 import com.galtalor.homecontrol.authenticator.AccountManager;
 
 import org.json.JSONArray;
@@ -26,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
 import standin.Host;
@@ -182,6 +186,13 @@ public class HomeSectionsTest extends AppTest {
         assertEquals("\n  Front door\n  " + home.getString(R.string.adapter_closed), shown(R.id.tags_list));
         assertEquals("\n  Kitchen smoke detector\n  " + home.getString(R.string.adapter_no_alert)
                 + "\n  Cellar flood detector\n  " + home.getString(R.string.adapter_alert), shown(R.id.detectors_list));
+
+        // Loaded again, as on a change of content, the same loader waits for the four lists again.
+        Loader<?> loader = home.getSupportFragmentManager().findFragmentById(R.id.container).getLoaderManager().getLoader(5478);
+        List<?>[] again = new List<?>[1];
+        new Thread(() -> again[0] = new ArrayList<>(((LoaderDeviceData) loader).loadInBackground())).start();
+        host.runUntil(() -> again[0] != null, 10_000);
+        assertEquals(4, again[0].size());
     }
 
     /** Signs in and opens a section from Home's drawer. */

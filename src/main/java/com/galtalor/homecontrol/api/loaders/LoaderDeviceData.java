@@ -23,11 +23,11 @@ public class LoaderDeviceData extends AsyncTaskLoader<ArrayList<DeviceData>> {
 
     private final AccountManager mHelper;
     private ArrayList<DeviceData>mResult;
-    private boolean mAllIsLoaded = false;
-    private boolean mDeviceTempLoaded = false;
-    private boolean mDeviceStateLoaded = false;
-    private boolean mDeviceLightLoaded = false;
-    private boolean mDeviceOtherLoaded = false;
+    private volatile boolean mAllIsLoaded = false;
+    private volatile boolean mDeviceTempLoaded = false;
+    private volatile boolean mDeviceStateLoaded = false;
+    private volatile boolean mDeviceLightLoaded = false;
+    private volatile boolean mDeviceOtherLoaded = false;
     private final Context mContext;
     private final String mSiteId;
     private final GaltaLorApiInterface mApi;
@@ -44,6 +44,7 @@ public class LoaderDeviceData extends AsyncTaskLoader<ArrayList<DeviceData>> {
     @Override
     public ArrayList<DeviceData> loadInBackground() {
         final ArrayList<DeviceData> finalList = new ArrayList<>();
+        mAllIsLoaded = mDeviceTempLoaded = mDeviceStateLoaded = mDeviceLightLoaded = mDeviceOtherLoaded = false;
 
         // Callbacks may run on another thread, so finalList is only changed through the
         // synchronized addItems.
