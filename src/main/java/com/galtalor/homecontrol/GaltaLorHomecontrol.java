@@ -148,8 +148,9 @@ public class GaltaLorHomecontrol extends MultiDexApplication {
                         loggedUrl = loggedUrl.replace(currentToken, "***");
                     }
                     FlurryRemoteDebuggingHelper.logApi("401", loggedUrl);
-                    // The first response is dropped. If no new token arrives or the retry throws,
-                    // null is what this interceptor returns.
+                    // The first response is closed and dropped. If no new token arrives or the
+                    // retry throws, null is what this interceptor returns.
+                    response.body().close();
                     response = null;
 
                     Log.e(TAG, "401 - need refresh token");

@@ -126,7 +126,7 @@ public class LoginActivity extends SecureActivity implements View.OnClickListene
 	@Override
     public void failure(RetrofitError error) {
 		Logger.e("Error : ", error);
-		mProgressDialog.hide();
+		mProgressDialog.dismiss();
         FlurryRemoteDebuggingHelper.loginStep("failure login error");
 		UtilsMessage.showError(LoginActivity.this, R.string.login_error_connect);
 	}
