@@ -102,6 +102,16 @@ public class CamerasTest extends AppTest {
     }
 
     @Test
+    public void theBottomBarDoesNothingWhileTheCamerasLoad() throws Exception {
+        HomeActivity home = startSignedIn();
+        shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(1);
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.findViewById(R.id.bottom_bar).isShown());
+        assertTrue(home.findViewById(R.id.camera_rec).performClick());
+        assertTrue(home.findViewById(R.id.camera_picture).performClick());
+    }
+
+    @Test
     public void theVideoViewPlaysTheLiveStreamAndExtendsItEvery26Seconds() throws Exception {
         HomeActivity home = startSignedIn();
         ViewPager pager = openCameras(home, true);
@@ -168,6 +178,15 @@ public class CamerasTest extends AppTest {
         HomeActivity home = startSignedIn();
         ViewPager pager = galtaLorPage(home);
         assertEquals(home.getString(R.string.player_error_msc_private_mode_title), ((TextView) page(pager, R.id.camera_text)).getText().toString());
+        assertFalse(page(pager, R.id.loading_preview).isShown());
+
+        server.push("buzz-site-1", "cam-1", "camerastatus.shutter.open");
+        ImageView preview = (ImageView) page(pager, R.id.camera_preview);
+        host.runUntil(() -> {
+            shadowOf(home).clickMenuItem(R.id.action_refresh);
+            return ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 64;
+        }, 10_000);
+        assertFalse(page(pager, R.id.camera_text).isShown());
     }
 
     @Test

@@ -507,7 +507,8 @@ public class CamerasFragment extends BaseFragment {
         public void success(BaseResponse baseResponse,
                             Response response) {
             if (baseResponse.isOk()) {
-                onCameraSelected(baseResponse.getPayload());
+                // A reply after the view is gone starts no timer; onResume asks again.
+                if (getView() != null) onCameraSelected(baseResponse.getPayload());
             } else {
                 failure(null);
             }
@@ -520,8 +521,8 @@ public class CamerasFragment extends BaseFragment {
     };
 
     public void cameraRecord() {
-        // Guards against a pager index beyond the camera list.
-        if (mPager.getCurrentItem() < mAdapter.getCameras().size()) {
+        // Guards against a tap before the cameras are loaded and a pager index beyond the list.
+        if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
             final Camera camera = (Camera) mAdapter.getCameras().get(
                     mPager.getCurrentItem());
 
@@ -581,7 +582,7 @@ public class CamerasFragment extends BaseFragment {
     }
 
     public void cameraPicture() {
-        if (mPager.getCurrentItem() < mAdapter.getCameras().size()) {
+        if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
             Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
 
             getApi().takeCameraSnapshot(mHelper.getToken(), mSiteId,

@@ -117,6 +117,9 @@ public class GaltaLorCameraFragment extends HCSCameraFragment {
         mHolder.mainLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.camera_item_background));
         mHolder.date.setTextColor(getResources().getColor(R.color.galtalor_gray));
         mHolder.mainLayout.setOnClickListener(null);
+        mHolder.previewLayout.setBackgroundDrawable(null);
+        mHolder.preview.clearColorFilter();
+        mHolder.text.setVisibility(View.GONE);
 
         mHolder.button.setVisibility(View.VISIBLE);
         mHolder.previewLoading.setVisibility(View.VISIBLE);
@@ -127,6 +130,7 @@ public class GaltaLorCameraFragment extends HCSCameraFragment {
         if (mGaltalorCamera != null && mGaltalorCamera.getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.PRIVACY) {
             Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.camera_player_privacy_on)).getBitmap();
             updateBitmap(bitmap, ImageView.ScaleType.FIT_CENTER);
+            mHolder.previewLoading.setVisibility(View.GONE);
             mHolder.mainLayout.setBackgroundColor(getResources().getColor(R.color.galtalor_orange));
             mHolder.date.setTextColor(getResources().getColor(R.color.white_pressed_orange));
             mHolder.text.setVisibility(View.VISIBLE);
