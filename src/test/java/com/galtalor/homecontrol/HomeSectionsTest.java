@@ -57,11 +57,26 @@ public class HomeSectionsTest extends AppTest {
     }
 
     @Test
-    public void aFailedProtectionLoadShowsItsError() throws Exception {
+    public void aProtectionChangeTheServerRejectsLeavesItsLevel() throws Exception {
+        HomeActivity home = open(0);
+        TextView current = (TextView) home.findViewById(R.id.curr_prot_button_label);
+        host.runUntil(() -> home.getString(R.string.partial_protection).equals(current.getText().toString()), 10_000);
+        serverDown();
+        click(R.id.second_prot_button);
+        assertShows(home.getString(R.string.protection_error_whileChange));
+        awayAndBack(home, 4);
+        assertEquals(home.getString(R.string.partial_protection), ((TextView) home.findViewById(R.id.curr_prot_button_label)).getText().toString());
+    }
+
+    @Test
+    public void aFailedProtectionOrHistoryLoadShowsItsError() throws Exception {
         HomeActivity home = startSignedIn();
         serverDown();
         shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(0);
         assertShows(home.getString(R.string.protection_error_load));
+        shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(5);
+        assertShows(home.getString(R.string.historic_error_load));
+        assertFalse(home.findViewById(R.id.progress).isShown());
     }
 
     @Test
@@ -184,12 +199,29 @@ public class HomeSectionsTest extends AppTest {
                 + "\n  Cellar flood detector\n  " + home.getString(R.string.adapter_alert), shown(R.id.detectors_list));
     }
 
+    @Test
+    public void aSectionShownAgainListsItsItemsOnce() throws Exception {
+        HomeActivity home = open(6);
+        host.runUntil(() -> shown(R.id.tags_list).contains("Front door"), 20_000);
+        awayAndBack(home, 4);
+        host.run(2000);
+        assertEquals("\n  Front door\n  " + home.getString(R.string.adapter_closed), shown(R.id.tags_list));
+    }
+
     /** Signs in and opens a section from Home's drawer. */
     private HomeActivity open(int section) throws Exception {
         HomeActivity home = startSignedIn();
         shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(section);
         host.run(100);
         return home;
+    }
+
+    /** Opens another section, then comes back with back: the section's view is built again. */
+    private void awayAndBack(HomeActivity home, int other) throws Exception {
+        shadowOf((ListView) home.findViewById(R.id.drawer_list)).performItemClick(other);
+        host.run(100);
+        host.back();
+        host.run(100);
     }
 
     /** The view with that id in the row that shows the label, once the row shows. */

@@ -38,7 +38,7 @@ public class GroupFragment extends BaseFragment implements Callback<BaseResponse
 
     private GroupAdapter   mAdapter;
     /**
-     * True until the first group list arrives. A view recreated afterwards shows no spinner.
+     * True until the first group list arrives or fails. A view recreated afterwards shows no spinner.
      */
     private boolean        mSetup = true;
     private String         mSiteId;
@@ -117,7 +117,11 @@ public class GroupFragment extends BaseFragment implements Callback<BaseResponse
 
     @Override
     public void failure(RetrofitError retrofitError) {
-        if(getActivity() != null && isAdded()) UtilsMessage.showError(getActivity(),R.string.group_error_loadGroup);
+        if(getActivity() != null && isAdded()) {
+            UtilsMessage.showError(getActivity(),R.string.group_error_loadGroup);
+            mSetup = false;
+            mProgress.setVisibility(View.GONE);
+        }
     }
 
     private void onGroupesLoaded(JsonObject payload) {

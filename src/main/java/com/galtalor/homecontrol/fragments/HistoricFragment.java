@@ -131,6 +131,7 @@ public class HistoricFragment extends BaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
+            mProgress.setVisibility(View.GONE);
             UtilsMessage.showError(getActivity(),
                     R.string.historic_error_load);
         }
@@ -328,11 +329,12 @@ public class HistoricFragment extends BaseFragment {
     }
 
     /**
-     * Adds only the events matching the selected tab. It does not clear the adapter; callers rely
-     * on loadHistory or the tab listener having cleared it.
+     * Shows only the events matching the selected tab, in place of what the adapter held, so a
+     * later response replaces an earlier one.
      */
     private void onHistoryLoaded() {
         mProgress.setVisibility(View.GONE);
+        mAdapter.clear();
         for (Button b : mTabs) {
             if (b.isSelected()) {
                 mAdapter.addAll(mEvents, (String) b.getTag());

@@ -134,8 +134,10 @@ public class MyDataFragment extends BaseFragment
     public void onLoadFinished(Loader<ArrayList<DeviceData>> loader,
                                ArrayList<DeviceData> data) {
         mProgress.setVisibility(View.GONE);
-        // Entries are appended to what the adapters already hold. Devices of any other type are
-        // ignored.
+        // Each delivery replaces what the adapters held. Devices of any other type are ignored.
+        mTagAdapter.clear();
+        mDetectorAdapter.clear();
+        mSensorAdapter.clear();
         for (DeviceData d : data) {
             if (d.Type == DeviceData.DeviceType.Tag) {
                 mTagAdapter.add(d);

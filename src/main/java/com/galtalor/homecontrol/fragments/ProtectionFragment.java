@@ -59,6 +59,10 @@ public class ProtectionFragment extends BaseFragment {
      * -1 means the server status has not arrived yet. onViewCreated checks for it.
      */
     private int mCurrIdxProtection = -1;
+    /**
+     * The level of the pending change; it becomes mCurrIdxProtection once the server accepts it.
+     */
+    private int mRequestedIdxProtection;
 
     Callback<BaseResponse> mProtectionChangeCallback = new Callback<BaseResponse>() {
         @Override
@@ -67,10 +71,14 @@ public class ProtectionFragment extends BaseFragment {
             // Success requires both isOk and a payload "request" value of "OK". Anything else is
             // reported through failure.
             if (responseBody.isOk() && responseBody.getPayload().get("request").getAsString().equals("OK")) {
-                safeInitButtons(true);
+                mCurrIdxProtection = mRequestedIdxProtection;
+                // Skipped when detached; a view built later draws the new level.
+                if (getActivity() != null) {
+                    safeInitButtons(true);
+                }
             } else {
-                // failure ignores its argument, so null is passed. mCurrIdxProtection already
-                // holds the requested level and is left as it is.
+                // failure ignores its argument, so null is passed. mCurrIdxProtection keeps the
+                // level the server still has.
                 failure(null);
             }
         }
@@ -177,7 +185,8 @@ public class ProtectionFragment extends BaseFragment {
     //Rotates the previous image by 180 degrees then changes the image to the new one
     private void ImageViewAnimatedChange(final ImageButton v, final Drawable new_image) {
         // Turns 180 degrees from the current rotation, so repeated changes keep flipping. The
-        // image is swapped once, past the halfway point, when the button is edge-on.
+        // image is swapped once, past the halfway point, when the button is edge-on, and mirrored
+        // back there so that its back face does not show it reversed.
         ObjectAnimator oaY = ObjectAnimator.ofFloat(v, View.ROTATION_Y, v.getRotationY(), v.getRotationY() + 180f);
         oaY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             boolean isChanged = false;
@@ -186,6 +195,7 @@ public class ProtectionFragment extends BaseFragment {
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation.getAnimatedFraction() > 0.5f && !isChanged) {
                     v.setImageDrawable(new_image);
+                    v.setScaleX(-v.getScaleX());
                     isChanged = true;
                 }
             }
@@ -196,8 +206,8 @@ public class ProtectionFragment extends BaseFragment {
     }
 
     /**
-     * If the views are not bound yet, it retries once after 1000 ms. If they are still missing
-     * then, initButtons shows an error.
+     * If the views are not bound yet, it retries once after 1000 ms, unless the fragment has left
+     * its activity by then. If they are still missing then, initButtons shows an error.
      */
     private void safeInitButtons(final boolean animate) {
         if (mButtons != null && mButtons.length > 0 && mButtons[0] != null) {
@@ -208,6 +218,7 @@ public class ProtectionFragment extends BaseFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -258,12 +269,12 @@ public class ProtectionFragment extends BaseFragment {
 
         // The index is stored even when a request is already showing its dialog and no new request
         // is sent.
-        mCurrIdxProtection = (int) btn.getTag();
+        mRequestedIdxProtection = (int) btn.getTag();
 
         if (mProgressDialog == null || !mProgressDialog.isShowing()) {
             mProgressDialog = ProgressDialog.show(getActivity(), null, getActivity().getString(R.string.protection_loading_change), true);
 
-            getApi().setSiteSecurity(helper.getToken(), mSiteId, Constants.Values.API_PROTECTIONS[mCurrIdxProtection], mProtectionChangeCallback);
+            getApi().setSiteSecurity(helper.getToken(), mSiteId, Constants.Values.API_PROTECTIONS[mRequestedIdxProtection], mProtectionChangeCallback);
         }
 
     }
