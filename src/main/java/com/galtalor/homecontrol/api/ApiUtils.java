@@ -191,11 +191,12 @@ public class ApiUtils {
     }
 
     /**
-     * Parses in whatever zone the shared formatter last received from another helper.
+     * Parses in UTC, the zone that the literal 'Z' stands for.
      */
     public static Date getDate(String dateString) {
         Date date;
         try {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = format.parse(dateString);
         } catch (final ParseException e) {
             Logger.e( "Date format in API probably change" );
@@ -278,6 +279,7 @@ public class ApiUtils {
                                 // decodeStream returns null when the body is not a decodable
                                 // image. That null is stored on item and clears the view.
                                 final Bitmap preview = BitmapFactory.decodeStream( response.body().byteStream() );
+                                response.body().close();
                                 item.setPreview(preview);
 
                                 // Views may only be touched on the UI thread, and this callback
@@ -340,6 +342,7 @@ public class ApiUtils {
                                 } catch (OutOfMemoryError oome) {
                                     oome.printStackTrace();
                                 }
+                                response.body().close();
                             }
                         });
 
@@ -377,6 +380,7 @@ public class ApiUtils {
                             public void onResponse(Response response) throws IOException {
                                 response.body().byteStream();
                                 final Bitmap preview = BitmapFactory.decodeStream( response.body().byteStream() );
+                                response.body().close();
 
                                 // The time label is refreshed together with the image, even when
                                 // decoding gave null.
