@@ -109,6 +109,7 @@ public class CamerasTest extends AppTest {
         assertTrue(home.findViewById(R.id.bottom_bar).isShown());
         assertTrue(home.findViewById(R.id.camera_rec).performClick());
         assertTrue(home.findViewById(R.id.camera_picture).performClick());
+        host.runUntil(() -> logged("CamerasFragment", "did load galtalor camera list") == 1, 10_000);
     }
 
     @Test
