@@ -116,8 +116,7 @@ public class LibraryFragment extends BottomSheetDialogFragment {
             mTabsContainer.setVisibility(View.GONE);
         }
 
-        // getView() is still null here, so the new view is hidden in landscape directly.
-        mainView.setVisibility(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE);
+        setLayoutConfiguration(mainView, getResources().getConfiguration().orientation);
 
         refresh();
 
@@ -227,13 +226,13 @@ public class LibraryFragment extends BottomSheetDialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setLayoutConfiguration(newConfig.orientation);
+        setLayoutConfiguration(getView(), newConfig.orientation);
     }
 
-    private void setLayoutConfiguration(int orientation){
+    private void setLayoutConfiguration(View view, int orientation){
         int visibility = orientation==Configuration.ORIENTATION_LANDSCAPE ? View.GONE : View.VISIBLE;
-        if(getView() != null)
-            getView().setVisibility(visibility);
+        if(view != null)
+            view.setVisibility(visibility);
     }
 
     @Nullable
