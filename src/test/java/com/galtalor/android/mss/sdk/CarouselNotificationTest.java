@@ -91,16 +91,21 @@ public class CarouselNotificationTest extends StandInTest {
         return "https://api.vendor.example/video/site/buzz-site-1/device/%s/snapshot?access_token=" + tokens.get().getString("access_token");
     }
 
-    @Test
-    public void theCarouselShowsEachCamerasSnapshotInTurnAndATapOpensTheCamera() throws Exception {
+    /** Starts the carousel of buzz-site-1 on Living room and the given camera, and waits for Living room shown. */
+    private ArrayList<CameraSnapshot> startCarousel(String deviceId, String name, String eventId) throws Exception {
         String snapshots = snapshots();
         ArrayList<CameraSnapshot> cameras = new ArrayList<>();
         cameras.add(new CameraSnapshot("cam-1", "Living room", String.format(snapshots, "cam-1"), "event-1"));
-        cameras.add(new CameraSnapshot("cam-2", "Hallway", String.format(snapshots, "cam-2"), "event-2"));
-
+        cameras.add(new CameraSnapshot(deviceId, name, String.format(snapshots, deviceId), eventId));
         Intent create = CarouselNotificationService.newIntentCreate(mApp, "Motion at Home", "buzz-site-1", cameras, "global-1");
         mService = Robolectric.buildService(CarouselNotificationService.class, create).create().startCommand(0, ++mStarts);
         await(() -> "Living room".equals(subtitle()));
+        return cameras;
+    }
+
+    @Test
+    public void theCarouselShowsEachCamerasSnapshotInTurnAndATapOpensTheCamera() throws Exception {
+        startCarousel("cam-2", "Hallway", "event-2");
         ImageView snapshot = (ImageView) shown().findViewById(R.id.snapshot);
         assertTrue(snapshot.getDrawable() instanceof BitmapDrawable);
         assertEquals("Motion at Home", ((TextView) shown().findViewById(R.id.title)).getText().toString());
@@ -125,13 +130,7 @@ public class CarouselNotificationTest extends StandInTest {
     public void aFailedSnapshotIsNotCachedAndASecondSiteAnEmptyCreateOrALostCarouselBreakNothing() throws Exception {
         // The host app opens the cameras.
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(CarouselNotificationService.KEY_APP_ACTION), new ResolveInfo());
-        String snapshots = snapshots();
-        ArrayList<CameraSnapshot> cameras = new ArrayList<>();
-        cameras.add(new CameraSnapshot("cam-1", "Living room", String.format(snapshots, "cam-1"), "event-1"));
-        cameras.add(new CameraSnapshot("cam-9", "Garden", String.format(snapshots, "cam-9"), "event-9"));
-        Intent create = CarouselNotificationService.newIntentCreate(mApp, "Motion at Home", "buzz-site-1", cameras, "global-1");
-        mService = Robolectric.buildService(CarouselNotificationService.class, create).create().startCommand(0, ++mStarts);
-        await(() -> "Living room".equals(subtitle()));
+        ArrayList<CameraSnapshot> cameras = startCarousel("cam-9", "Garden", "event-9");
         // The camera's snapshot is not found: none is kept, so that showing it fetches it again.
         assertFalse(new File(mApp.getCacheDir(), "buzz-site-1cam-9").exists());
 
