@@ -234,7 +234,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
                 public void onTimeout() {
                     callback.onSnapshotResult(GaltalorError.ERROR_COMMAND_TIMEOUT, null);
                 }
-            }, 30_000);
+            }, CameraApi.WS_DEFAULT_TIMEOUT);
 
             // shouldRefreshSnapshot is called a second time here, so implementations should return
             // the same value on each call.
@@ -288,7 +288,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
             public void onTimeout() {
                 callback.onShutterChangeFailure(GaltalorError.ERROR_COMMAND_TIMEOUT);
             }
-        }, 30_000);
+        }, CameraApi.WS_DEFAULT_TIMEOUT);
 
         Api.requireDeviceAction(this, pFuncName, new ApiCallback<JSONObject>() {
             @Override
@@ -385,7 +385,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
     public void enableCameraMic(boolean pEnable, final MicChangeCallback callback) {
         // The wait matches the generic "device.setting.change" message, not a microphone-specific
         // one.
-        changeMic(pEnable ? CameraApi.CameraAction.ENABLE_MIC.action : CameraApi.CameraAction.DISABLE_MIC.action, "device.setting.change", 30_000, callback);
+        changeMic(pEnable ? CameraApi.CameraAction.ENABLE_MIC.action : CameraApi.CameraAction.DISABLE_MIC.action, "device.setting.change", CameraApi.WS_DEFAULT_TIMEOUT, callback);
     }
 
     /**
@@ -503,7 +503,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
                 // their end.
                 for (GaltalorTimelineEvent event : ret) {
                     // Events last at least 10 seconds
-                    event.end_at = Math.max(event.occurred_at + 10, event.end_at);
+                    event.end_at = Math.max(event.occurred_at + GaltalorTimelineEvent.MINIMAL_EVENT_DURATION, event.end_at);
                 }
 
                 // Sorts the returned list in place by start time.
@@ -598,7 +598,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
                 public void onTimeout() {
                     cb.onStreamStart(GaltalorError.ERROR_COMMAND_TIMEOUT, null);
                 }
-            }, 30_000);
+            }, CameraApi.WS_DEFAULT_TIMEOUT);
 
             Api.requireDeviceAction(this, CameraApi.CameraAction.START_STREAM.action, new ApiCallback<JSONObject>() {
                 @Override
@@ -686,7 +686,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
             public void onTimeout() {
                 callback.onDownloadURLReady(GaltalorError.ERROR_COMMAND_TIMEOUT, null);
             }
-        }, 30_000);
+        }, CameraApi.WS_DEFAULT_TIMEOUT);
 
         CameraApi.requestVideoExport(site_id, getDeviceId(), pStartSecondsAgo, pDuration, new ApiCallback<JSONObject>() {
             @Override
