@@ -447,7 +447,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
         long endDate = lEndDate;
         endDate = Math.min(endDate, now);
         // One week in seconds
-        startDate = Math.max(startDate, now - 604800L);
+        startDate = Math.max(startDate, now - MAX_CVR_DURATION * ONEDAY_SECONDS);
 
         CameraApi.requireTimelineSequencesLoading(this, startDate, endDate, new ApiCallback<List<GaltalorTimelineSequence>>() {
             @Override
@@ -488,7 +488,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
         long endDate = lEndDate;
         endDate = Math.min(endDate, now);
         // One week in seconds
-        startDate = Math.max(startDate, now - 604800L);
+        startDate = Math.max(startDate, now - MAX_CVR_DURATION * ONEDAY_SECONDS);
 
         CameraApi.requireTimelineEventsLoading(this, startDate, endDate, GaltalorTimelineEvent.MFXTimelineEventType.EVENT_TYPE_ALL, new ApiCallback<List<GaltalorTimelineEvent>>() {
             @Override
@@ -547,7 +547,7 @@ public abstract class GaltalorVideoDevice extends GaltalorDevice {
         long endDate = lEndDate;
         endDate = Math.min(endDate, now); // Set endDate to max now
         endDate = Math.min(endDate, sequence.endTime()); // Set endDate to max sequence endTime
-        startDate = Math.max(startDate, now - 604800L); // Set startDate to at most 1 week before now
+        startDate = Math.max(startDate, now - MAX_CVR_DURATION * ONEDAY_SECONDS); // Set startDate to at most 1 week before now
         startDate = Math.max(startDate, sequence.start_time); // Set startDate to min sequence start time
 
         return CameraApi.getSequenceStreamUri(this, sequence.sequence_id, startDate, endDate).toString();
