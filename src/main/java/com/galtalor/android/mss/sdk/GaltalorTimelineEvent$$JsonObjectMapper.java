@@ -44,21 +44,21 @@ public final class GaltalorTimelineEvent$$JsonObjectMapper extends JsonMapper<Ga
         } else if ("end_at".equals(fieldName)) {
             // JSON null keeps the field null; any other value goes through getValueAsInt, which
             // gives 0 for text that is not a number. An absent key also leaves the field null.
-            instance.end_at = (Integer) ((jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt());
+            instance.end_at = (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt();
         } else if ("event".equals(fieldName)) {
             instance.event = jsonParser.getValueAsString(null);
         } else if ("has_media".equals(fieldName)) {
             // Other values are coerced: an integer is true when non-zero, the string "true" is
             // true, anything else false.
-            instance.has_media = (Boolean) ((jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsBoolean());
+            instance.has_media = (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsBoolean();
         } else if ("message_type".equals(fieldName)) {
             instance.message_type = jsonParser.getValueAsString(null);
         } else if ("occurred_at".equals(fieldName)) {
             // Same coercion as end_at; this value feeds getStartTime and the chronological
             // comparator.
-            instance.occurred_at = (Integer) ((jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt());
+            instance.occurred_at = (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt();
         } else if ("security_level".equals(fieldName)) {
-            instance.security_level = (Integer) ((jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt());
+            instance.security_level = (jsonParser.getCurrentToken() == JsonToken.VALUE_NULL)? null : jsonParser.getValueAsInt();
         } else if ("site_id".equals(fieldName)) {
             instance.site_id = jsonParser.getValueAsString(null);
         }
