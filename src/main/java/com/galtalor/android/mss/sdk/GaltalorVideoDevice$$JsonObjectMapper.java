@@ -17,8 +17,7 @@ public final class GaltalorVideoDevice$$JsonObjectMapper extends JsonMapper<Galt
   @Override
   public GaltalorVideoDevice parse(JsonParser jsonParser) throws IOException {
     // GaltalorVideoDevice is abstract and cannot be instantiated here, so parse always returns null.
-    GaltalorVideoDevice result = null;
-    return result;
+    return null;
   }
 
   @Override
