@@ -37,8 +37,8 @@ class GaltalorTimelineEventManagerFactory {
 			id = camera.getDeviceId();
 		}
 
-		SoftReference<GaltalorTimelineEventManager> galtalorTimelineEventManagerSoftReference = eventManagers.get(id);
-		GaltalorTimelineEventManager manager = galtalorTimelineEventManagerSoftReference == null ? null : galtalorTimelineEventManagerSoftReference.get();
+		SoftReference<GaltalorTimelineEventManager> managerReference = eventManagers.get(id);
+		GaltalorTimelineEventManager manager = managerReference == null ? null : managerReference.get();
 
 		if (manager == null) {
 			manager = new GaltalorTimelineEventManager(camera);
