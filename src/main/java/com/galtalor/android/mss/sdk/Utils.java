@@ -113,10 +113,10 @@ class Utils {
 		paint.setTextSize(25f);
 		paint.setFakeBoldText(true);
 
-		Paint paint2 = new Paint();
-		paint2.setColor(Color.BLACK);
-		paint2.setAntiAlias(true);
-		paint2.setStyle(Paint.Style.FILL);
+		Paint backgroundPaint = new Paint();
+		backgroundPaint.setColor(Color.BLACK);
+		backgroundPaint.setAntiAlias(true);
+		backgroundPaint.setStyle(Paint.Style.FILL);
 
 		String datetime = simpleDateFormat.format(timestamp);
 
@@ -129,7 +129,7 @@ class Utils {
 		rect.right += 10;
 		rect.top += paint.getTextSize();
 		rect.bottom += paint.getTextSize();
-		canvas.drawRect(rect, paint2);
+		canvas.drawRect(rect, backgroundPaint);
 
 		canvas.drawText(datetime, 10, paint.getTextSize(), paint);
 		canvas.drawBitmap(bitmap, new Matrix(), null);
