@@ -168,9 +168,9 @@ class Utils {
 
 	// Checks existence of the subpath folder in Downloads and creates it if necessary
 	private static void createDownloadDirectoryIfNecessary(String subpath){
-		File pictures_dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + File.separator + subpath);
-		if (!pictures_dir.exists()) {
-			pictures_dir.mkdirs();
+		File downloadDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS) + File.separator + subpath);
+		if (!downloadDir.exists()) {
+			downloadDir.mkdirs();
 		}
 	}
 
