@@ -449,13 +449,13 @@ class GaltalorTimelineEventManager {
 
 		long now = System.currentTimeMillis() / 1000;
 		// The first load covers the whole span. Later loads start from the last event's end time.
-		long end = now - SECONDS_A_DAY * mCamera.getCVRTimelineSpan();
+		long start = now - SECONDS_A_DAY * mCamera.getCVRTimelineSpan();
 
 		if (lastEventLoaded != null) {
-			end =  lastEventLoaded.getEndTime();
+			start =  lastEventLoaded.getEndTime();
 		}
 
-		mCamera.getCameraEvents(end, now, new GaltalorTimelineEvent.LoadEventsCallback() {
+		mCamera.getCameraEvents(start, now, new GaltalorTimelineEvent.LoadEventsCallback() {
 
 			@Override
 			public void onEventsLoaded(List<GaltalorTimelineEvent> events, GaltalorError error) {
@@ -493,13 +493,13 @@ class GaltalorTimelineEventManager {
 
 		long now = System.currentTimeMillis() / 1000;
 		// Uses getCVRSpan here, while events use getCVRTimelineSpan.
-		long end = now - SECONDS_A_DAY * mCamera.getCVRSpan();
+		long start = now - SECONDS_A_DAY * mCamera.getCVRSpan();
 
 		if (lastSequenceLoaded != null) {
-			end =  lastSequenceLoaded.getEndTime();
+			start =  lastSequenceLoaded.getEndTime();
 		}
 
-		mCamera.getCameraSequences(end, now, new GaltalorTimelineSequence.LoadSequencesCallback() {
+		mCamera.getCameraSequences(start, now, new GaltalorTimelineSequence.LoadSequencesCallback() {
 
 			@Override
 			public void onSequencesLoaded(List<GaltalorTimelineSequence> sequences, GaltalorError error) {
