@@ -249,16 +249,16 @@ public class CameraManagerFragment extends Fragment
                                 break;
                         }
                     } else {
-                        AlertDialog.Builder publicenemy = new AlertDialog.Builder(getContext());
-                        publicenemy.setTitle(R.string.AndroidPermission_storageLimited_title2);
-                        publicenemy.setMessage(mPermissionMessageFailureRes);
-                        publicenemy.setPositiveButton(android.R.string.ok, null);
-                        publicenemy.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle(R.string.AndroidPermission_storageLimited_title2);
+                        builder.setMessage(mPermissionMessageFailureRes);
+                        builder.setPositiveButton(android.R.string.ok, null);
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                             }
                         });
-                        publicenemy.show();
+                        builder.show();
                     }
                 }
             }
@@ -274,11 +274,11 @@ public class CameraManagerFragment extends Fragment
         mPermissionAction = action;
         mPermissionMessageFailureRes = message_failure;
 
-        AlertDialog.Builder publicenemy = new AlertDialog.Builder(getContext());
-        publicenemy.setTitle(R.string.AndroidPermission_storageNeeded_title2);
-        publicenemy.setMessage(message);
-        publicenemy.setPositiveButton(android.R.string.ok, null);
-        publicenemy.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.AndroidPermission_storageNeeded_title2);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The system request is issued only once the explanation dialog is dismissed,
@@ -287,7 +287,7 @@ public class CameraManagerFragment extends Fragment
                         REQUEST_GRANT_PERMISSIONS);
             }
         });
-        publicenemy.show();
+        builder.show();
     }
 
     private void attachComponents() {
