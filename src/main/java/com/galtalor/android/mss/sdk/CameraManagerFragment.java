@@ -358,7 +358,7 @@ public class CameraManagerFragment extends Fragment
             GaltalorVideoDevice camera = getGaltalorCamera();
             // Reschedules itself every 90 s only while in live mode with a camera; leaving live
             // mode ends the chain.
-            if (mCurrentState.getPlayerMode() == 1 // live
+            if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                     && camera != null) {
                 GaltalorLog.d(TAG, "Extend live streaming...");
                 camera.startLiveStream(new GaltalorVideoDevice.StreamStartCallback() {
@@ -385,7 +385,7 @@ public class CameraManagerFragment extends Fragment
             // measured against it, so they are not published until it is known.
             final boolean waitStartOffset = mCurrentState.getPlayerTimeWindow().getStartOffset() == -1;
             switch (mCurrentState.getPlayerMode()) {
-                case 1: // live
+                case CameraPlayerState.MODE_LIVE:
                     // launch live behaviour (always update timeline position with clock)
                     if (isPlayingVideo) {
                         updatePlayerPositionComponents();
@@ -396,13 +396,13 @@ public class CameraManagerFragment extends Fragment
                     }
                     break;
 
-                case 2: // CVR sequence
+                case CameraPlayerState.MODE_CVR: // CVR sequence
                     if (isPlayingVideo && !waitStartOffset) {
                         updatePlayerPositionComponents();
                     }
                     break;
 
-                case 3: // event
+                case CameraPlayerState.MODE_EVENT:
                     if (isPlayingVideo) {
                         updatePlayerPositionComponents();
                     }
@@ -448,13 +448,13 @@ public class CameraManagerFragment extends Fragment
 
             if (getGaltalorCamera() != null) {
                 switch (mCurrentState.getPlayerMode()) {
-                    case 1:
+                    case CameraPlayerState.MODE_LIVE:
                         startLive(getGaltalorCamera());
                         break;
-                    case 2:
+                    case CameraPlayerState.MODE_CVR:
                         startCvrSequence(getGaltalorCamera(), mCurrentState.getSequenceId());
                         break;
-                    case 3:
+                    case CameraPlayerState.MODE_EVENT:
                         startPlayEvent(getGaltalorCamera(), mCurrentState.getEventId());
                         break;
                 }
@@ -468,7 +468,7 @@ public class CameraManagerFragment extends Fragment
         // A camera that is not online switches to live mode with failure 10 without requesting a
         // stream.
         if (camera.getCameraStatus() != GaltalorVideoDevice.GaltalorVideoDeviceState.ONLINE) {
-            setPlayerInFailure(1, 10);
+            setPlayerInFailure(CameraPlayerState.MODE_LIVE, 10);
         } else {
             mCurrentState.setConnecting(true);
             camera.startLiveStream(new GaltalorVideoDevice.StreamStartCallback() {
@@ -476,7 +476,7 @@ public class CameraManagerFragment extends Fragment
                 public void onStreamStart(GaltalorError error, final String streamUrl) {
                     // The callback may arrive after the mode changed; it is ignored unless still
                     // live.
-                    if (mCurrentState.getPlayerMode() == 1) {
+                    if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE) {
                         if (streamUrl != null && error == null) {
                             // No player is created once the fragment is detached.
                             if (getActivity() != null) {
@@ -564,13 +564,13 @@ public class CameraManagerFragment extends Fragment
     private void onCameraPrivacyChanged() {
         // Live only: the shutter closing while playing stops the player; the camera back online
         // while not playing restarts live. Other combinations are ignored.
-        if (mCurrentState.getPlayerMode() == 1
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getGaltalorCamera() != null
                 && getGaltalorCamera().getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.PRIVACY
                 && mCurrentState.isPlayingVideo()) {
             GaltalorLog.d(TAG, "Shutter has been closed, close live player.");
             releaseExoPlayer();
-        } else if (mCurrentState.getPlayerMode() == 1
+        } else if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getGaltalorCamera() != null
                 && getGaltalorCamera().getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.ONLINE
                 && !mCurrentState.isPlayingVideo()) {
@@ -601,15 +601,15 @@ public class CameraManagerFragment extends Fragment
         // the current time when the camera has CVR and a player exists; otherwise the event
         // controls are shown.
         switch (mCurrentState.getPlayerMode()) {
-            case 1:
+            case CameraPlayerState.MODE_LIVE:
                 onPlayerError(null);
                 break;
-            case 2:
+            case CameraPlayerState.MODE_CVR:
                 if (getGaltalorCamera() != null) {
                     requestNextSequence(getGaltalorCamera());
                 }
                 break;
-            case 3:
+            case CameraPlayerState.MODE_EVENT:
                 if (getGaltalorCamera() != null && getGaltalorCamera().getCVRSpan() > 0 && !mExoPlayerInstance.isPlayerNull()) {
                     requestPlayback(getGaltalorCamera(), getCurrentPlayerTime());
                 } else {
@@ -683,7 +683,7 @@ public class CameraManagerFragment extends Fragment
         // The first frame ends connecting; in live mode the time window is then restarted at the
         // current time.
         mCurrentState.setConnecting(false);
-        if (mCurrentState.getPlayerMode() == 1) {
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE) {
             mCurrentState.newTimeWindowLiveNow();
         }
     }
@@ -825,12 +825,12 @@ public class CameraManagerFragment extends Fragment
         } else if (getGaltalorCamera() != null) {
             // Event mode downloads directly; sequence mode opens a popup at the current time; live
             // does nothing.
-            if (mCurrentState.getPlayerMode() == 3) {
+            if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_EVENT) {
                 downloadEvent(getGaltalorCamera(), mCurrentState.getEventId());
                 if (getActivity() != null) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.CamDLprogressDL, Snackbar.LENGTH_SHORT).show();
                 }
-            } else if (mCurrentState.getPlayerMode() == 2) {
+            } else if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_CVR) {
                 DownloadFragment.showPopup(getFragmentManager(), getCurrentPlayerTime());
             }
         }
@@ -1001,7 +1001,7 @@ public class CameraManagerFragment extends Fragment
         final GaltalorTimelineSequence sequence = getEventManager(camera).getSequence(time_ms);
         final GaltalorTimelineEvent event = getEventManager(camera).getEvent(time_ms);
         final boolean can_seek_sequence = (camera.getCVRSpan() > 0);
-        final int forceMode = can_seek_sequence ? 2 : 3;
+        final int forceMode = can_seek_sequence ? CameraPlayerState.MODE_CVR : CameraPlayerState.MODE_EVENT;
         final boolean is_cpri_event = (event != null && event.getType() == GaltalorTimelineGenericEvent.GaltalorEventType.EVENT_TYPE_SHUTTER_CLOSE);
         final boolean is_cpri_on = getEventManager(camera).hasZeroEvents() && camera.getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.PRIVACY;
         final boolean is_cpri_mode = is_cpri_event || is_cpri_on;
@@ -1089,11 +1089,11 @@ public class CameraManagerFragment extends Fragment
     void requestLive() {
         // Live but idle restarts live. Any other mode switches to live and plays. Already live and
         // playing or connecting, only the connecting flag is cleared.
-        if (mCurrentState.getPlayerMode() == 1 && !mCurrentState.isPlayingVideo() && !mCurrentState.isConnecting()) {
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE && !mCurrentState.isPlayingVideo() && !mCurrentState.isConnecting()) {
             play();
         } else {
             mCurrentState.setConnecting(false);
-            if (mCurrentState.getPlayerMode() != 1) {
+            if (mCurrentState.getPlayerMode() != CameraPlayerState.MODE_LIVE) {
                 mCurrentState.setPlayLive();
                 play();
             }

@@ -182,7 +182,7 @@ public class TimelineFragment extends Fragment
     @Override
     public void onPlayerStateUpdate(@NonNull CameraPlayerState state, @NonNull GaltalorVideoDevice camera) {
         // mode 1 : live
-        boolean isLive = (state.getPlayerMode() == 1);
+        boolean isLive = (state.getPlayerMode() == CameraPlayerState.MODE_LIVE);
         boolean isPlaying = state.isPlayingVideo();
         boolean isConnecting = state.isConnecting();
         // Back-to-live stays enabled during playback. In live mode it is enabled only when the

@@ -268,7 +268,7 @@ public class ToolbarFragment extends Fragment
 
 		// Is camera in LIVE mode (either starting connection
 		// or connected)
-		boolean isLive = state.getPlayerMode() == 1;
+		boolean isLive = state.getPlayerMode() == CameraPlayerState.MODE_LIVE;
 
 		// Shutter action in progress OR
 		// CAMERA OFFLINE OR
@@ -314,13 +314,13 @@ public class ToolbarFragment extends Fragment
 	private void refreshMic(CameraPlayerState state) {
 		// Mode 1 is live. Any mode other than 1, 2 or 3 leaves the mic button as it was.
 		switch (state.getPlayerMode()) {
-		case 1:
+		case CameraPlayerState.MODE_LIVE:
 			mMic.setVisibility(View.VISIBLE);
 			mMic.setEnabled(state.isPlayingVideo() && !state.isConnecting());
 			break;
 
-		case 2:
-		case 3:
+		case CameraPlayerState.MODE_CVR:
+		case CameraPlayerState.MODE_EVENT:
 			mMic.setVisibility(View.GONE);
 			break;
 		}
@@ -328,12 +328,12 @@ public class ToolbarFragment extends Fragment
 
 	private void refreshDownload(CameraPlayerState state) {
 		switch (state.getPlayerMode()) {
-		case 1:
+		case CameraPlayerState.MODE_LIVE:
 			mDownload.setVisibility(View.GONE);
 			break;
 
-		case 2:
-		case 3:
+		case CameraPlayerState.MODE_CVR:
+		case CameraPlayerState.MODE_EVENT:
 			boolean isEnable = state.isPlayingVideo();
 			mDownload.setVisibility(View.VISIBLE);
 			mDownload.setEnabled(isEnable);
