@@ -468,7 +468,7 @@ public class CameraManagerFragment extends Fragment
         // A camera that is not online switches to live mode with failure 10 without requesting a
         // stream.
         if (camera.getCameraStatus() != GaltalorVideoDevice.GaltalorVideoDeviceState.ONLINE) {
-            setPlayerInFailure(CameraPlayerState.MODE_LIVE, 10);
+            setPlayerInFailure(CameraPlayerState.MODE_LIVE, CameraPlayerState.FAIL_UNAVAILABLE);
         } else {
             mCurrentState.setConnecting(true);
             camera.startLiveStream(new GaltalorVideoDevice.StreamStartCallback() {
@@ -488,7 +488,7 @@ public class CameraManagerFragment extends Fragment
                                 }
                             }
                         } else {
-                            setPlayerInFailure(10);
+                            setPlayerInFailure(CameraPlayerState.FAIL_UNAVAILABLE);
                         }
                     }
                 }
@@ -634,7 +634,7 @@ public class CameraManagerFragment extends Fragment
         if (mCurrentState.getPlayCount() < 3) {
             play();
         } else {
-            setPlayerInFailure(10);
+            setPlayerInFailure(CameraPlayerState.FAIL_UNAVAILABLE);
         }
     }
 
@@ -1007,21 +1007,21 @@ public class CameraManagerFragment extends Fragment
         final boolean is_cpri_mode = is_cpri_event || is_cpri_on;
 
         if (is_cpri_mode) {
-            setPlayerInFailure(forceMode, 11);
+            setPlayerInFailure(forceMode, CameraPlayerState.FAIL_SHUTTER_CLOSED);
         } else if (can_seek_sequence && sequence != null) {
             requestSequence(sequence, time_ms);
         } else if (!can_seek_sequence && event != null && event.has_media) {
             requestEvent(event);
         } else if (!can_seek_sequence) {
-            setPlayerInFailure(forceMode, 14);
+            setPlayerInFailure(forceMode, CameraPlayerState.FAIL_NO_EVENT);
         } else  {
             // The last sequence end is in seconds and is scaled to ms to compare with time_ms; the
             // 1000L keeps the product in long.
             long last_sequence_end = 1000L * getEventManager(camera).getLastSequenceEndTime();
             if (last_sequence_end > 0 && time_ms > last_sequence_end) {
-                setPlayerInFailure(forceMode, 12);
+                setPlayerInFailure(forceMode, CameraPlayerState.FAIL_REC_INPROGRESS);
             } else {
-                setPlayerInFailure(forceMode, 15);
+                setPlayerInFailure(forceMode, CameraPlayerState.FAIL_NO_SEQUENCE);
             }
         }
     }
