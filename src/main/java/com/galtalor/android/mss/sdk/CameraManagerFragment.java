@@ -383,7 +383,7 @@ public class CameraManagerFragment extends Fragment
             final boolean isPlayingVideo = (!mExoPlayerInstance.isPlayerNull() && mCurrentState.isPlayingVideo());
             // A start offset of -1 means the HLS offset has not arrived yet; CVR positions are
             // measured against it, so they are not published until it is known.
-            final boolean waitStartOffset = mCurrentState.getPlayerTimeWindow().getStartOffset() == -1;
+            final boolean waitStartOffset = mCurrentState.getPlayerTimeWindow().getStartOffset() == PlayerTimeWindow.UNDEFINED_START_OFFSET;
             switch (mCurrentState.getPlayerMode()) {
                 case CameraPlayerState.MODE_LIVE:
                     // launch live behaviour (always update timeline position with clock)
@@ -697,7 +697,7 @@ public class CameraManagerFragment extends Fragment
 
     @Override
     public void onStartOffsetReceived(double startOffset) {
-        if (mCurrentState.getPlayerTimeWindow().getStartOffset() == -1) {
+        if (mCurrentState.getPlayerTimeWindow().getStartOffset() == PlayerTimeWindow.UNDEFINED_START_OFFSET) {
             // only called for HLS streams
             long requested_position = mCurrentState.getPlayerTimeWindow().getSavedPosition();
             // HLS reports the start offset in seconds; it is stored in ms, e.g. 2.5 becomes 2500.
