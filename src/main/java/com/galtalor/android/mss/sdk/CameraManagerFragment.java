@@ -249,16 +249,16 @@ public class CameraManagerFragment extends Fragment
                                 break;
                         }
                     } else {
-                        AlertDialog.Builder publicenemy = new AlertDialog.Builder(getContext());
-                        publicenemy.setTitle(R.string.AndroidPermission_storageLimited_title2);
-                        publicenemy.setMessage(mPermissionMessageFailureRes);
-                        publicenemy.setPositiveButton(android.R.string.ok, null);
-                        publicenemy.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        builder.setTitle(R.string.AndroidPermission_storageLimited_title2);
+                        builder.setMessage(mPermissionMessageFailureRes);
+                        builder.setPositiveButton(android.R.string.ok, null);
+                        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                             }
                         });
-                        publicenemy.show();
+                        builder.show();
                     }
                 }
             }
@@ -274,11 +274,11 @@ public class CameraManagerFragment extends Fragment
         mPermissionAction = action;
         mPermissionMessageFailureRes = message_failure;
 
-        AlertDialog.Builder publicenemy = new AlertDialog.Builder(getContext());
-        publicenemy.setTitle(R.string.AndroidPermission_storageNeeded_title2);
-        publicenemy.setMessage(message);
-        publicenemy.setPositiveButton(android.R.string.ok, null);
-        publicenemy.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.AndroidPermission_storageNeeded_title2);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // The system request is issued only once the explanation dialog is dismissed,
@@ -287,7 +287,7 @@ public class CameraManagerFragment extends Fragment
                         REQUEST_GRANT_PERMISSIONS);
             }
         });
-        publicenemy.show();
+        builder.show();
     }
 
     private void attachComponents() {
@@ -358,7 +358,7 @@ public class CameraManagerFragment extends Fragment
             GaltalorVideoDevice camera = getGaltalorCamera();
             // Reschedules itself every 90 s only while in live mode with a camera; leaving live
             // mode ends the chain.
-            if (mCurrentState.getPlayerMode() == 1 // live
+            if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                     && camera != null) {
                 GaltalorLog.d(TAG, "Extend live streaming...");
                 camera.startLiveStream(new GaltalorVideoDevice.StreamStartCallback() {
@@ -383,9 +383,9 @@ public class CameraManagerFragment extends Fragment
             final boolean isPlayingVideo = (!mExoPlayerInstance.isPlayerNull() && mCurrentState.isPlayingVideo());
             // A start offset of -1 means the HLS offset has not arrived yet; CVR positions are
             // measured against it, so they are not published until it is known.
-            final boolean waitStartOffset = mCurrentState.getPlayerTimeWindow().getStartOffset() == -1;
+            final boolean waitStartOffset = mCurrentState.getPlayerTimeWindow().getStartOffset() == PlayerTimeWindow.UNDEFINED_START_OFFSET;
             switch (mCurrentState.getPlayerMode()) {
-                case 1: // live
+                case CameraPlayerState.MODE_LIVE:
                     // launch live behaviour (always update timeline position with clock)
                     if (isPlayingVideo) {
                         updatePlayerPositionComponents();
@@ -396,13 +396,13 @@ public class CameraManagerFragment extends Fragment
                     }
                     break;
 
-                case 2: // CVR sequence
+                case CameraPlayerState.MODE_CVR: // CVR sequence
                     if (isPlayingVideo && !waitStartOffset) {
                         updatePlayerPositionComponents();
                     }
                     break;
 
-                case 3: // event
+                case CameraPlayerState.MODE_EVENT:
                     if (isPlayingVideo) {
                         updatePlayerPositionComponents();
                     }
@@ -448,13 +448,13 @@ public class CameraManagerFragment extends Fragment
 
             if (getGaltalorCamera() != null) {
                 switch (mCurrentState.getPlayerMode()) {
-                    case 1:
+                    case CameraPlayerState.MODE_LIVE:
                         startLive(getGaltalorCamera());
                         break;
-                    case 2:
+                    case CameraPlayerState.MODE_CVR:
                         startCvrSequence(getGaltalorCamera(), mCurrentState.getSequenceId());
                         break;
-                    case 3:
+                    case CameraPlayerState.MODE_EVENT:
                         startPlayEvent(getGaltalorCamera(), mCurrentState.getEventId());
                         break;
                 }
@@ -468,7 +468,7 @@ public class CameraManagerFragment extends Fragment
         // A camera that is not online switches to live mode with failure 10 without requesting a
         // stream.
         if (camera.getCameraStatus() != GaltalorVideoDevice.GaltalorVideoDeviceState.ONLINE) {
-            setPlayerInFailure(1, 10);
+            setPlayerInFailure(CameraPlayerState.MODE_LIVE, CameraPlayerState.FAIL_UNAVAILABLE);
         } else {
             mCurrentState.setConnecting(true);
             camera.startLiveStream(new GaltalorVideoDevice.StreamStartCallback() {
@@ -476,7 +476,7 @@ public class CameraManagerFragment extends Fragment
                 public void onStreamStart(GaltalorError error, final String streamUrl) {
                     // The callback may arrive after the mode changed; it is ignored unless still
                     // live.
-                    if (mCurrentState.getPlayerMode() == 1) {
+                    if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE) {
                         if (streamUrl != null && error == null) {
                             // No player is created once the fragment is detached.
                             if (getActivity() != null) {
@@ -488,7 +488,7 @@ public class CameraManagerFragment extends Fragment
                                 }
                             }
                         } else {
-                            setPlayerInFailure(10);
+                            setPlayerInFailure(CameraPlayerState.FAIL_UNAVAILABLE);
                         }
                     }
                 }
@@ -564,13 +564,13 @@ public class CameraManagerFragment extends Fragment
     private void onCameraPrivacyChanged() {
         // Live only: the shutter closing while playing stops the player; the camera back online
         // while not playing restarts live. Other combinations are ignored.
-        if (mCurrentState.getPlayerMode() == 1
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getGaltalorCamera() != null
                 && getGaltalorCamera().getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.PRIVACY
                 && mCurrentState.isPlayingVideo()) {
             GaltalorLog.d(TAG, "Shutter has been closed, close live player.");
             releaseExoPlayer();
-        } else if (mCurrentState.getPlayerMode() == 1
+        } else if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE
                 && getGaltalorCamera() != null
                 && getGaltalorCamera().getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.ONLINE
                 && !mCurrentState.isPlayingVideo()) {
@@ -601,15 +601,15 @@ public class CameraManagerFragment extends Fragment
         // the current time when the camera has CVR and a player exists; otherwise the event
         // controls are shown.
         switch (mCurrentState.getPlayerMode()) {
-            case 1:
+            case CameraPlayerState.MODE_LIVE:
                 onPlayerError(null);
                 break;
-            case 2:
+            case CameraPlayerState.MODE_CVR:
                 if (getGaltalorCamera() != null) {
                     requestNextSequence(getGaltalorCamera());
                 }
                 break;
-            case 3:
+            case CameraPlayerState.MODE_EVENT:
                 if (getGaltalorCamera() != null && getGaltalorCamera().getCVRSpan() > 0 && !mExoPlayerInstance.isPlayerNull()) {
                     requestPlayback(getGaltalorCamera(), getCurrentPlayerTime());
                 } else {
@@ -634,7 +634,7 @@ public class CameraManagerFragment extends Fragment
         if (mCurrentState.getPlayCount() < 3) {
             play();
         } else {
-            setPlayerInFailure(10);
+            setPlayerInFailure(CameraPlayerState.FAIL_UNAVAILABLE);
         }
     }
 
@@ -683,7 +683,7 @@ public class CameraManagerFragment extends Fragment
         // The first frame ends connecting; in live mode the time window is then restarted at the
         // current time.
         mCurrentState.setConnecting(false);
-        if (mCurrentState.getPlayerMode() == 1) {
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE) {
             mCurrentState.newTimeWindowLiveNow();
         }
     }
@@ -697,7 +697,7 @@ public class CameraManagerFragment extends Fragment
 
     @Override
     public void onStartOffsetReceived(double startOffset) {
-        if (mCurrentState.getPlayerTimeWindow().getStartOffset() == -1) {
+        if (mCurrentState.getPlayerTimeWindow().getStartOffset() == PlayerTimeWindow.UNDEFINED_START_OFFSET) {
             // only called for HLS streams
             long requested_position = mCurrentState.getPlayerTimeWindow().getSavedPosition();
             // HLS reports the start offset in seconds; it is stored in ms, e.g. 2.5 becomes 2500.
@@ -825,12 +825,12 @@ public class CameraManagerFragment extends Fragment
         } else if (getGaltalorCamera() != null) {
             // Event mode downloads directly; sequence mode opens a popup at the current time; live
             // does nothing.
-            if (mCurrentState.getPlayerMode() == 3) {
+            if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_EVENT) {
                 downloadEvent(getGaltalorCamera(), mCurrentState.getEventId());
                 if (getActivity() != null) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.CamDLprogressDL, Snackbar.LENGTH_SHORT).show();
                 }
-            } else if (mCurrentState.getPlayerMode() == 2) {
+            } else if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_CVR) {
                 DownloadFragment.showPopup(getFragmentManager(), getCurrentPlayerTime());
             }
         }
@@ -1001,27 +1001,27 @@ public class CameraManagerFragment extends Fragment
         final GaltalorTimelineSequence sequence = getEventManager(camera).getSequence(time_ms);
         final GaltalorTimelineEvent event = getEventManager(camera).getEvent(time_ms);
         final boolean can_seek_sequence = (camera.getCVRSpan() > 0);
-        final int forceMode = can_seek_sequence ? 2 : 3;
+        final int forceMode = can_seek_sequence ? CameraPlayerState.MODE_CVR : CameraPlayerState.MODE_EVENT;
         final boolean is_cpri_event = (event != null && event.getType() == GaltalorTimelineGenericEvent.GaltalorEventType.EVENT_TYPE_SHUTTER_CLOSE);
         final boolean is_cpri_on = getEventManager(camera).hasZeroEvents() && camera.getCameraStatus() == GaltalorVideoDevice.GaltalorVideoDeviceState.PRIVACY;
         final boolean is_cpri_mode = is_cpri_event || is_cpri_on;
 
         if (is_cpri_mode) {
-            setPlayerInFailure(forceMode, 11);
+            setPlayerInFailure(forceMode, CameraPlayerState.FAIL_SHUTTER_CLOSED);
         } else if (can_seek_sequence && sequence != null) {
             requestSequence(sequence, time_ms);
         } else if (!can_seek_sequence && event != null && event.has_media) {
             requestEvent(event);
         } else if (!can_seek_sequence) {
-            setPlayerInFailure(forceMode, 14);
+            setPlayerInFailure(forceMode, CameraPlayerState.FAIL_NO_EVENT);
         } else  {
             // The last sequence end is in seconds and is scaled to ms to compare with time_ms; the
             // 1000L keeps the product in long.
             long last_sequence_end = 1000L * getEventManager(camera).getLastSequenceEndTime();
             if (last_sequence_end > 0 && time_ms > last_sequence_end) {
-                setPlayerInFailure(forceMode, 12);
+                setPlayerInFailure(forceMode, CameraPlayerState.FAIL_REC_INPROGRESS);
             } else {
-                setPlayerInFailure(forceMode, 15);
+                setPlayerInFailure(forceMode, CameraPlayerState.FAIL_NO_SEQUENCE);
             }
         }
     }
@@ -1089,11 +1089,11 @@ public class CameraManagerFragment extends Fragment
     void requestLive() {
         // Live but idle restarts live. Any other mode switches to live and plays. Already live and
         // playing or connecting, only the connecting flag is cleared.
-        if (mCurrentState.getPlayerMode() == 1 && !mCurrentState.isPlayingVideo() && !mCurrentState.isConnecting()) {
+        if (mCurrentState.getPlayerMode() == CameraPlayerState.MODE_LIVE && !mCurrentState.isPlayingVideo() && !mCurrentState.isConnecting()) {
             play();
         } else {
             mCurrentState.setConnecting(false);
-            if (mCurrentState.getPlayerMode() != 1) {
+            if (mCurrentState.getPlayerMode() != CameraPlayerState.MODE_LIVE) {
                 mCurrentState.setPlayLive();
                 play();
             }
