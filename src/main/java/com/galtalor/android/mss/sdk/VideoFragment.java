@@ -235,7 +235,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
         // Save last view state
         mLastViewState = calculateViewState(camera, state);
         // Live screenshots are stamped with the current time, not the last recorded position.
-        if (state.getPlayerMode() == 1) {
+        if (state.getPlayerMode() == CameraPlayerState.MODE_LIVE) {
             mLastCurrentTime = 0;
         }
         // Apply view change
@@ -434,10 +434,10 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
 
         // Mode 2 always sets this, so the controls view is never shown in mode 2; only mode 3 can
         // reach the end-of-video controls.
-        final boolean isEventActive = state.getPlayerMode() == 2;
+        final boolean isEventActive = state.getPlayerMode() == CameraPlayerState.MODE_CVR;
 
         switch (state.getPlayerMode()) {
-            case 1: // Live
+            case CameraPlayerState.MODE_LIVE: // Live
                 // Privacy wins over the connecting, playing and offline checks in live mode.
                 if (isPrivacy) { // Has privacy: Shutdown
                     viewState.privacyView = View.VISIBLE;
@@ -455,8 +455,8 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
                 }
                 break;
 
-            case 2: // Playback
-            case 3:
+            case CameraPlayerState.MODE_CVR: // Playback
+            case CameraPlayerState.MODE_EVENT:
                 // The end-of-video controls replace every other overlay: the resulting state has
                 // only showControlsView visible.
                 if (state.isEventControlsShown() && !isEventActive) { // Show end of video view
@@ -477,14 +477,14 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
                         viewState.shutterView = View.VISIBLE;
 
                         switch (state.getPlayerFailReason()) {
-                            case 12: // Recording in progress
+                            case CameraPlayerState.FAIL_REC_INPROGRESS: // Recording in progress
                                 viewState.recInProgressView = View.VISIBLE;
                                 break;
-                            case 14: // No video found
-                            case 15:
+                            case CameraPlayerState.FAIL_NO_EVENT: // No video found
+                            case CameraPlayerState.FAIL_NO_SEQUENCE:
                                 viewState.noEventView = View.VISIBLE;
                                 break;
-                            case 11: // Privacy
+                            case CameraPlayerState.FAIL_SHUTTER_CLOSED: // Privacy
                                 viewState.privacyView = View.VISIBLE;
                                 break;
                             default:
