@@ -154,7 +154,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
         // Above API 23 the activity can stay visible while paused in multi-window mode, so
         // playback follows onStart/onStop there and onResume/onPause otherwise. Exactly one pair
         // drives the player on any device.
-        if (Util.SDK_INT > 23 && getManager() != null) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && getManager() != null) {
             getManager().resumeExoPlayer();
         }
     }
@@ -167,7 +167,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     @Override
     public void onResume() {
         super.onResume();
-        if (Util.SDK_INT <= 23 && getManager() != null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M && getManager() != null) {
             getManager().resumeExoPlayer();
         }
     }
@@ -180,7 +180,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23 && getManager() != null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M && getManager() != null) {
             getManager().pauseExoPlayer();
         }
     }
@@ -193,7 +193,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23 && getManager() != null) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && getManager() != null) {
             getManager().pauseExoPlayer();
         }
     }
@@ -265,7 +265,7 @@ public class VideoFragment extends Fragment implements Animation.AnimationListen
     private void setProgressTint() {
         // Below API 21 the drawable is tinted through a DrawableCompat wrapper; from 21 on a
         // SRC_IN color filter is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Drawable wrapDrawable = DrawableCompat.wrap(mProgress.getIndeterminateDrawable());
             DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(getContext(), R.color.white_alpha230));
             mProgress.setIndeterminateDrawable(DrawableCompat.unwrap(wrapDrawable));

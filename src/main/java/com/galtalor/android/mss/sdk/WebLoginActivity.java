@@ -105,7 +105,7 @@ public class WebLoginActivity extends AppCompatActivity {
             return handleUri(uri);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
             Uri uri = request.getUrl();
