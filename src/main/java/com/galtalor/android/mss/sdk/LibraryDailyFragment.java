@@ -75,7 +75,7 @@ public class LibraryDailyFragment extends Fragment {
      * format is cached with the locale and zone of its first use.
      */
     private String getEventTime(long timestamp) {
-        String s;
+        String time;
         if (getCamera() != null && getCameraHost() != null) {
             if (sdf == null) {
                 sdf = new SimpleDateFormat("HH:mm", getCameraHost().getLocale());
@@ -84,11 +84,11 @@ public class LibraryDailyFragment extends Fragment {
             Calendar calendar = getCalendar();
             // Converts seconds to milliseconds, for example 1500000000 becomes 1500000000000.
             calendar.setTimeInMillis(timestamp * 1000);
-            s = sdf.format(calendar.getTime());
+            time = sdf.format(calendar.getTime());
         } else {
-            s = "";
+            time = "";
         }
-        return s;
+        return time;
     }
 
     @Nullable
