@@ -208,9 +208,9 @@ public class DownloadFragment extends BottomSheetDialogFragment {
                 } else if (getActivity() != null) {
                     View root = getActivity().findViewById(android.R.id.content);
                     // A null URL with no error object falls back to the generic server message.
-                    String s = error != null ? error.errorMessage : getString(R.string.api_error_server);
+                    String message = error != null ? error.errorMessage : getString(R.string.api_error_server);
                     if (root != null) {
-                        Snackbar.make(root, s, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(root, message, Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 // Dismissed on every outcome, whether the download succeeded or failed, while the
