@@ -352,9 +352,9 @@ public class CarouselNotificationService extends Service
             {
                 Log.e(getClass().getSimpleName(), "From notif : FillNotificationUiTask.doInBackground");
                 long t1 = System.nanoTime();
-                CameraSnapshot c = mCameras.get(mIndex);
-                Log.e(getClass().getSimpleName(), "From notif : " + c.snapshotUrl);
-                File snapshotFile = getSnapshotFileForCamera(c);
+                CameraSnapshot camera = mCameras.get(mIndex);
+                Log.e(getClass().getSimpleName(), "From notif : " + camera.snapshotUrl);
+                File snapshotFile = getSnapshotFileForCamera(camera);
 
                 // A cached file is decoded as it is. If it cannot be decoded, decodeFile returns
                 // null and onPostExecute keeps the previous bitmap.
@@ -364,7 +364,7 @@ public class CarouselNotificationService extends Service
                 }
                 else
                 {
-                    InputStream is = (InputStream) new URL(c.snapshotUrl).getContent();
+                    InputStream is = (InputStream) new URL(camera.snapshotUrl).getContent();
                     mSnapshot = BitmapFactory.decodeStream(is);
                     is.close();
                 }
