@@ -294,8 +294,8 @@ public class HomeActivity extends SecureActivity implements
     }
 
     private void logOut() {
-        AccountManager avengersHelper = AccountManager.Companion.get();
-        avengersHelper.logout();
+        AccountManager accountManager = AccountManager.Companion.get();
+        accountManager.logout();
 
         // restart from the splash screen in a fresh task
         Intent i = new Intent(this, com.galtalor.homecontrol.activities.SplashActivity.class);

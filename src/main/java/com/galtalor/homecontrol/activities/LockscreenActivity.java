@@ -131,8 +131,8 @@ public class LockscreenActivity extends BaseActivity implements AdapterView.OnIt
 				mBadCodeCounter++;
 				if (mBadCodeCounter == 3) {
 					mBadCodeCounter = 0;
-					AccountManager avengersHelper = AccountManager.Companion.get();
-					avengersHelper.logout();
+					AccountManager accountManager = AccountManager.Companion.get();
+					accountManager.logout();
 			
 					// restart from the splash screen in a fresh task
 					Intent i = new Intent(LockscreenActivity.this, SplashActivity.class);

@@ -100,10 +100,10 @@ public class LoginActivity extends SecureActivity implements View.OnClickListene
     }
 
     private void processLogin(AuthenticateResponse response) {
-        AccountManager sAvengersHelper = AccountManager.Companion.get();
-        sAvengersHelper.login(mLogin, response);
+        AccountManager accountManager = AccountManager.Companion.get();
+        accountManager.login(mLogin, response);
 
-        FlurryRemoteDebuggingHelper.loginStep("success saving login: " + sAvengersHelper.getLogin());
+        FlurryRemoteDebuggingHelper.loginStep("success saving login: " + accountManager.getLogin());
 
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
