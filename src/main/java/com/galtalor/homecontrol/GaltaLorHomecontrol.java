@@ -154,19 +154,19 @@ public class GaltaLorHomecontrol extends MultiDexApplication {
                     response = null;
 
                     Log.e(TAG, "401 - need refresh token");
-                    String invalidatedToken = accountManager.invalidateToken();
+                    String refreshToken = accountManager.invalidateToken();
                     // getToken is read right after this call, so the retry only uses a token that
-                    // refreshToken has stored by the time it returns.
-                    accountManager.refreshToken(invalidatedToken);
-                    String refreshToken = accountManager.getToken();
-                    Log.w(TAG, "new token received : " + !TextUtils.isEmpty(refreshToken));
-                    if (!TextUtils.isEmpty(refreshToken)) {
+                    // refreshToken() has stored by the time it returns.
+                    accountManager.refreshToken(refreshToken);
+                    String newToken = accountManager.getToken();
+                    Log.w(TAG, "new token received : " + !TextUtils.isEmpty(newToken));
+                    if (!TextUtils.isEmpty(newToken)) {
 
                         FlurryRemoteDebuggingHelper.logApi("token refreshed", loggedUrl);
 
                         // The token is part of the url, so swap the old one for the new one
                         String currentUrl = request.urlString();
-                        currentUrl = currentUrl.replace(currentToken, refreshToken);
+                        currentUrl = currentUrl.replace(currentToken, newToken);
                         request = request.newBuilder().url(currentUrl).build();
                         Log.w(TAG, "new request : " + request.method());
 
