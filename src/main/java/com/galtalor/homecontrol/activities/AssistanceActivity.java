@@ -65,18 +65,18 @@ public class AssistanceActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean consumed;
         switch (item.getItemId()) {
             // Up closes this screen rather than navigating to a parent activity.
             case android.R.id.home:
                 finish();
-                b = true;
+                consumed = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                consumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return consumed;
     }
 }

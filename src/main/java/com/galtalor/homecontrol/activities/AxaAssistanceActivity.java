@@ -50,19 +50,19 @@ public class AxaAssistanceActivity extends SecureActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean consumed;
         switch (item.getItemId()) {
             // Up closes this screen rather than navigating to a parent activity.
             case android.R.id.home:
                 finish();
-                b = true;
+                consumed = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                consumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return consumed;
     }
 
     private void launchPhoneIntent() {

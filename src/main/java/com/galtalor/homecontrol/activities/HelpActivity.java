@@ -42,17 +42,17 @@ public class HelpActivity extends SecureActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean consumed;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                b = true;
+                consumed = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                consumed = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return consumed;
     }
 }
