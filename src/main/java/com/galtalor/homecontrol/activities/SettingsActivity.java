@@ -38,10 +38,10 @@ public class SettingsActivity extends SecureActivity {
             mVersion.setText("");
         }
 
-        final TextView mType = ButterKnife.findById(this, R.id.user_mail);
-        mType.setText(mgr.getLogin());
+        final TextView userMail = ButterKnife.findById(this, R.id.user_mail);
+        userMail.setText(mgr.getLogin());
         //Animation
-        mType.setSelected(true);
+        userMail.setSelected(true);
 
 
         final String axa = getIntent().getStringExtra("axa");
