@@ -111,10 +111,10 @@ public class HeatingChangeActivity extends SecureActivity {
     /**
      * The site id travels under "selected_site_position", the key onCreate reads back.
      */
-    public static Intent createIntent(Context context, Heater target, String mSiteId) {
+    public static Intent createIntent(Context context, Heater target, String siteId) {
         Intent intent = new Intent(context, HeatingChangeActivity.class);
         intent.putExtra(HEATER_ARG, target);
-        intent.putExtra("selected_site_position", mSiteId);
+        intent.putExtra("selected_site_position", siteId);
         return intent;
     }
 
