@@ -19,93 +19,93 @@ public class SharedPrefUtils {
 	/**
 	 * @return String ou "" si la variable n'existe pas
 	 */
-	public static String getSharedPref(Context ct, String string){
+	public static String getSharedPref(Context ct, String key){
 		// A stored empty string cannot be told apart from a missing key. Use hasSharedPref when
 		// that matters.
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getString(string, "");
+		return pref.getString(key, "");
 	}
 
 	/**
 	 * @return String ou defaultValue si la variable n'existe pas
 	 */
-	public static String getSharedPref(Context ct, String string, String defaultValue){
+	public static String getSharedPref(Context ct, String key, String defaultValue){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getString(string, defaultValue);
+		return pref.getString(key, defaultValue);
 	}
 	
 	/**
 	 * @return boolean ou false si la variable n'existe pas
 	 */
-	public static boolean getBoolSharedPref(Context ct, String string){
+	public static boolean getBoolSharedPref(Context ct, String key){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getBoolean(string, false);
+		return pref.getBoolean(key, false);
 	}
 
 	/**
 	 * @return boolean ou defaultValue si la variable n'existe pas
 	 */
-	public static boolean getBoolSharedPref(Context ct, String string, boolean defaultValue){
+	public static boolean getBoolSharedPref(Context ct, String key, boolean defaultValue){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getBoolean(string, defaultValue);
+		return pref.getBoolean(key, defaultValue);
 	}
 	
 	/**
 	 * @return int ou 0 si la variable n'existe pas
 	 */
-	public static int getIntSharedPref(Context ct, String string){
+	public static int getIntSharedPref(Context ct, String key){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getInt(string, 0);
+		return pref.getInt(key, 0);
 	}
 
 	/**
-	 * @param string
+	 * @param key
 	 *            - name of the pref
 	 * @param defaultValue
 	 *            - default value
 	 * @return int ou defaultValue si la variable n'existe pas
 	 */
-	public static int getIntSharedPref(Context ct, String string, int defaultValue){
+	public static int getIntSharedPref(Context ct, String key, int defaultValue){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.getInt(string, defaultValue);
+		return pref.getInt(key, defaultValue);
 	}
 
 	/**
-	 * @param string
+	 * @param key
 	 *            - name of the pref
 	 * @return true if the preference exists, false otherwise
 	 */
-	public static boolean hasSharedPref(Context ct, String string){
+	public static boolean hasSharedPref(Context ct, String key){
 		SharedPreferences pref = getSharedPreferences(ct);
-		return pref.contains(string);
+		return pref.contains(key);
 	}
 
-	public static void setSharedPref(Context ct, String string,String value){
+	public static void setSharedPref(Context ct, String key,String value){
 		SharedPreferences pref = getSharedPreferences(ct);
 		SharedPreferences.Editor editor = pref.edit();
 		// commit() writes synchronously on the calling thread, and its success result is ignored.
-		editor.putString(string, value).commit();
+		editor.putString(key, value).commit();
 	}
 	
-	public static void setIntSharedPref(Context ct, String string, int value) {
+	public static void setIntSharedPref(Context ct, String key, int value) {
 		SharedPreferences pref = getSharedPreferences(ct);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt(string, value).commit();
+		editor.putInt(key, value).commit();
 	}
 	
-	public static void setBoolSharedPref(Context ct, String string, boolean value) {
+	public static void setBoolSharedPref(Context ct, String key, boolean value) {
 		SharedPreferences pref = getSharedPreferences(ct);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(string, value).commit();
+		editor.putBoolean(key, value).commit();
 	}
 	
 	/**
 	 * Removing a key that is absent is a no-op, and the commit still runs.
 	 */
-	public static void rmSharedPref(Context ct, String string){
+	public static void rmSharedPref(Context ct, String key){
 		SharedPreferences pref = getSharedPreferences(ct);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.remove(string).commit();
+		editor.remove(key).commit();
 	}
 
 
