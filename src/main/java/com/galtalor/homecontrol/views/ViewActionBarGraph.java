@@ -43,9 +43,9 @@ public class ViewActionBarGraph extends RelativeLayout {
      * Times show in the device's default time zone, using the locale captured when this view was
      * built.
      */
-    public void setContent(long unit, double temperature) {
-        // unit is a timestamp in seconds
-        Date date = new Date(unit * 1000);
+    public void setContent(long timestamp, double temperature) {
+        // timestamp is in seconds
+        Date date = new Date(timestamp * 1000);
         mHour.setText(mHourFormat.format(date));
         mDate.setText(mDateFormat.format(date));
         // Concatenating a double always prints a decimal part, so 21 shows as "21.0°" and 21.5 as
