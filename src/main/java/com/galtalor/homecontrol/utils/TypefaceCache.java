@@ -30,9 +30,7 @@ public class TypefaceCache {
     }
     
     private static Typeface load(Context context, String fontName) {
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), fontName);
-
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), fontName);
     }
 
 }
