@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.galtalor.homecontrol.R;
+import com.galtalor.homecontrol.api.Constants;
 import com.galtalor.homecontrol.api.bean.BaseResponse;
 import com.galtalor.homecontrol.authenticator.AccountManager;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -47,7 +48,7 @@ public class VideoViewActivity extends SecureActivity implements ExoPlayer.Event
     /**
      * A live stream stops on the server unless it is extended; it is extended every 26 s.
      */
-    private static final int EXTEND_DELAY_MS = 26000;
+    private static final int EXTEND_DELAY_MS = Constants.Values.STREAM_EXTEND_DURATION;
 
     private SimpleExoPlayer mPlayer;
     private View mProgress;
