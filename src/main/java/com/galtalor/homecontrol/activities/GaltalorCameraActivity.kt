@@ -114,15 +114,15 @@ class GaltalorCameraActivity : AppCompatActivity(), GaltalorCameraPlayerHost {
      * Turns the callback into the stream. A found site is emitted once and then completed, and a
      * null site becomes an error.
      */
-    private fun getSite(s: Subscriber<in GaltalorSite>, site_id: String) {
+    private fun getSite(subscriber: Subscriber<in GaltalorSite>, site_id: String) {
         Log.i(TAG, "Getting site ...");
         GaltalorImpl.getSite(site_id, { site, e ->
             if (site != null) {
                 Log.i(TAG, "Got site " + site);
-                s.onNext(site);
-                s.onCompleted();
+                subscriber.onNext(site);
+                subscriber.onCompleted();
             } else {
-                s.onError(IllegalStateException("No Galtalor Camera found on this site !"))
+                subscriber.onError(IllegalStateException("No Galtalor Camera found on this site !"))
             }
         })
     }
