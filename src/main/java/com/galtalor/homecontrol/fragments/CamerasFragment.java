@@ -336,7 +336,7 @@ public class CamerasFragment extends BaseFragment {
         boolean res = false;
 
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             if (camera != null && camera.isCameraMSC()) {
                 res = true;
@@ -355,7 +355,7 @@ public class CamerasFragment extends BaseFragment {
         boolean res = false;
 
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             if (camera != null && camera.isGaltaLorCamera()) {
                 res = true;
@@ -385,7 +385,7 @@ public class CamerasFragment extends BaseFragment {
 
     private void loadVideoInProgress() {
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             // Every camera that is not GaltaLor, MSC included, asks the server for a recording in
             // progress; GaltaLor pages only refresh their thumbnail.
@@ -523,7 +523,7 @@ public class CamerasFragment extends BaseFragment {
     public void cameraRecord() {
         // Guards against a tap before the cameras are loaded and a pager index beyond the list.
         if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
-            final Camera camera = (Camera) mAdapter.getCameras().get(
+            final Camera camera = mAdapter.getCameras().get(
                     mPager.getCurrentItem());
 
             getApi().startRecording(mHelper.getToken(), mSiteId, camera.getDeviceId(), new Callback<BaseResponse>() {
@@ -556,7 +556,7 @@ public class CamerasFragment extends BaseFragment {
     public void cameraStopRecord() {
         // Cancelled before the request, so the duration freezes even if stopping fails.
         if (myTimer != null) myTimer.cancel();
-        final Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+        final Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
         getApi().stopRecording(mHelper.getToken(), mSiteId, camera.getDeviceId(), new Callback<BaseResponse>() {
 
             @Override
@@ -583,7 +583,7 @@ public class CamerasFragment extends BaseFragment {
 
     public void cameraPicture() {
         if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             getApi().takeCameraSnapshot(mHelper.getToken(), mSiteId,
                     camera.getDeviceId(), mPreviewCallback);
