@@ -202,7 +202,6 @@ public class CamerasFragment extends BaseFragment {
 
         if (mHasAnyGaltaLorCam) {
             Log.i(TAG, "has galtalor cams, getting it site with buzzId : " + mBuzzSiteId);
-            final View finalBack = back;
             Galtalor.getSite(mBuzzSiteId, new GaltalorImpl.GetSiteResult() {
                 @Override
                 public void onResult(GaltalorSite site, GaltalorError error) {
@@ -218,7 +217,7 @@ public class CamerasFragment extends BaseFragment {
                             @Override
                             public void onResult(List<GaltalorDevice> devices, GaltalorError error) {
                                 if (error != null) {
-                                    Snackbar.make(finalBack, "site devices " + error, Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(back, "site devices " + error, Snackbar.LENGTH_LONG).show();
                                     loadError(cameras);
                                 }
 
