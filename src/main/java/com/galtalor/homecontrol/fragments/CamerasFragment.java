@@ -317,8 +317,8 @@ public class CamerasFragment extends BaseFragment {
                 if (cf != null && camera.isGaltaLorCamera()) {
                     // Relies on the adapter creating a GaltaLorCameraFragment for every GaltaLor camera
                     // page.
-                    GaltaLorCameraFragment mfcf = (GaltaLorCameraFragment) cf;
-                    mfcf.loadThumbnail();
+                    GaltaLorCameraFragment galtaLorFragment = (GaltaLorCameraFragment) cf;
+                    galtaLorFragment.loadThumbnail();
                 } else if (cf != null && camera.isCameraMSC()) {
                     cf.loadThumbnail();
                 }
