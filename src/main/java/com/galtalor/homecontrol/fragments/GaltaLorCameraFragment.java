@@ -45,26 +45,26 @@ public class GaltaLorCameraFragment extends HCSCameraFragment {
     }
 
     /**
-     * Only the device id of mGaltalorCamera is stored, so the camera is found again through the site
+     * Only the device id of galtalorCamera is stored, so the camera is found again through the site
      * once the fragment exists. The site argument is not stored.
      */
     public static GaltaLorCameraFragment newInstance(Camera camera,
-                                                      String id_site_position,
-                                                      GaltalorSite site,
                                                       String siteId,
-                                                      @Nullable GaltalorCamera mGaltalorCamera,
-                                                      String siteToken) {
+                                                      GaltalorSite site,
+                                                      String buzzSiteId,
+                                                      @Nullable GaltalorCamera galtalorCamera,
+                                                      String arcsoftToken) {
         GaltaLorCameraFragment fragment = new GaltaLorCameraFragment();
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("cameraArgFrag", camera);
-        bundle.putString("selected_site_position", id_site_position);
-        bundle.putString("selected_site_arcsoft_token", siteToken);
-        bundle.putString(ARG_BUZZ_SITE_ID, siteId);
+        bundle.putString("selected_site_position", siteId);
+        bundle.putString("selected_site_arcsoft_token", arcsoftToken);
+        bundle.putString(ARG_BUZZ_SITE_ID, buzzSiteId);
 
         // The camera id key is written only when a camera is given.
-        if (mGaltalorCamera != null) {
-            bundle.putString(ARG_GALTALOR_CAMERA, mGaltalorCamera.getDeviceId());
+        if (galtalorCamera != null) {
+            bundle.putString(ARG_GALTALOR_CAMERA, galtalorCamera.getDeviceId());
         }
 
         fragment.setArguments(bundle);
