@@ -3,6 +3,7 @@ package com.galtalor.homecontrol.fragments;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -287,7 +288,7 @@ public class HeatingFragment extends BaseFragment {
             }
             // Resetting to 0, fully transparent, keeps the dim colour from persisting when the
             // overlay is next shown as the plain loading indicator.
-            mProgress.setBackgroundColor(0);
+            mProgress.setBackgroundColor(Color.TRANSPARENT);
             mProgress.setVisibility(View.GONE);
             mBoilerAdapter.notifyDataSetChanged();
         }
@@ -295,7 +296,7 @@ public class HeatingFragment extends BaseFragment {
         @Override
         public void failure(RetrofitError error) {
             UtilsMessage.showError(getActivity(), R.string.heating_error_action);
-            mProgress.setBackgroundColor(0);
+            mProgress.setBackgroundColor(Color.TRANSPARENT);
             mProgress.setVisibility(View.GONE);
             // The heater's label is left unchanged on failure, and the pending heater is cleared.
             mHeaterInAction = null;
