@@ -46,7 +46,7 @@ public class ScenarioFragment extends BaseFragment implements View.OnClickListen
     @InjectView(R.id.progress)
     ProgressBar mProgress;
 
-    private TextView mDeviceCount;
+    private TextView mScenarioCount;
 
     private AccountManager mAccountManager;
 
@@ -111,15 +111,15 @@ public class ScenarioFragment extends BaseFragment implements View.OnClickListen
         // Items are appended to the adapter, so a second load would add rows after the existing
         // ones.
         List<Scenario> items = ApiUtils.parsePayloadItems(payload, Scenario.class);
-        for (Scenario device : items) {
-            mAdapter.add(device);
+        for (Scenario scenario : items) {
+            mAdapter.add(scenario);
         }
 
-        int deviceCount = items.size();
+        int scenarioCount = items.size();
         // The fragment may be detached by the time the response arrives, and getResources() needs
         // an attached activity.
         if (getActivity() != null)
-            mDeviceCount.setText(getResources().getQuantityString(R.plurals.scenario_count, deviceCount, deviceCount));
+            mScenarioCount.setText(getResources().getQuantityString(R.plurals.scenario_count, scenarioCount, scenarioCount));
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ScenarioFragment extends BaseFragment implements View.OnClickListen
         // The header layout's root is the TextView itself, so it is cast directly and used as the
         // count label.
         View header = inflater.inflate(R.layout.device_header, null);
-        mDeviceCount = (TextView) header;
+        mScenarioCount = (TextView) header;
         if (mSetup) {
             mProgress.setVisibility(View.VISIBLE);
         }
@@ -148,8 +148,8 @@ public class ScenarioFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // Counts whatever the adapter already holds, so a recreated view shows the loaded total
         // straight away instead of waiting for a reload.
-        int deviceCount = mAdapter.getCount();
-        mDeviceCount.setText(getResources().getQuantityString(R.plurals.scenario_count, deviceCount, deviceCount));
+        int scenarioCount = mAdapter.getCount();
+        mScenarioCount.setText(getResources().getQuantityString(R.plurals.scenario_count, scenarioCount, scenarioCount));
     }
 
     @Override
