@@ -140,7 +140,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
     };
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
     public void onPageSelected(int position) {
@@ -148,7 +148,7 @@ public class TabsFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) { }
+    public void onPageScrollStateChanged(int state) { }
 
     private void changeTab(int position) {
         // onResume uses this index to take the action bar title from the adapter.
