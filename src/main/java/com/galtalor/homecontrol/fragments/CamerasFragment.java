@@ -202,7 +202,6 @@ public class CamerasFragment extends BaseFragment {
 
         if (mHasAnyGaltaLorCam) {
             Log.i(TAG, "has galtalor cams, getting it site with buzzId : " + mBuzzSiteId);
-            final View finalBack = back;
             Galtalor.getSite(mBuzzSiteId, new GaltalorImpl.GetSiteResult() {
                 @Override
                 public void onResult(GaltalorSite site, GaltalorError error) {
@@ -218,7 +217,7 @@ public class CamerasFragment extends BaseFragment {
                             @Override
                             public void onResult(List<GaltalorDevice> devices, GaltalorError error) {
                                 if (error != null) {
-                                    Snackbar.make(finalBack, "site devices " + error, Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(back, "site devices " + error, Snackbar.LENGTH_LONG).show();
                                     loadError(cameras);
                                 }
 
@@ -318,8 +317,8 @@ public class CamerasFragment extends BaseFragment {
                 if (cf != null && camera.isGaltaLorCamera()) {
                     // Relies on the adapter creating a GaltaLorCameraFragment for every GaltaLor camera
                     // page.
-                    GaltaLorCameraFragment mfcf = (GaltaLorCameraFragment) cf;
-                    mfcf.loadThumbnail();
+                    GaltaLorCameraFragment galtaLorFragment = (GaltaLorCameraFragment) cf;
+                    galtaLorFragment.loadThumbnail();
                 } else if (cf != null && camera.isCameraMSC()) {
                     cf.loadThumbnail();
                 }
@@ -336,7 +335,7 @@ public class CamerasFragment extends BaseFragment {
         boolean res = false;
 
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             if (camera != null && camera.isCameraMSC()) {
                 res = true;
@@ -355,7 +354,7 @@ public class CamerasFragment extends BaseFragment {
         boolean res = false;
 
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             if (camera != null && camera.isGaltaLorCamera()) {
                 res = true;
@@ -385,7 +384,7 @@ public class CamerasFragment extends BaseFragment {
 
     private void loadVideoInProgress() {
         if (mAdapter != null && mAdapter.getCount() > 0) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             // Every camera that is not GaltaLor, MSC included, asks the server for a recording in
             // progress; GaltaLor pages only refresh their thumbnail.
@@ -523,7 +522,7 @@ public class CamerasFragment extends BaseFragment {
     public void cameraRecord() {
         // Guards against a tap before the cameras are loaded and a pager index beyond the list.
         if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
-            final Camera camera = (Camera) mAdapter.getCameras().get(
+            final Camera camera = mAdapter.getCameras().get(
                     mPager.getCurrentItem());
 
             getApi().startRecording(mHelper.getToken(), mSiteId, camera.getDeviceId(), new Callback<BaseResponse>() {
@@ -556,7 +555,7 @@ public class CamerasFragment extends BaseFragment {
     public void cameraStopRecord() {
         // Cancelled before the request, so the duration freezes even if stopping fails.
         if (myTimer != null) myTimer.cancel();
-        final Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+        final Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
         getApi().stopRecording(mHelper.getToken(), mSiteId, camera.getDeviceId(), new Callback<BaseResponse>() {
 
             @Override
@@ -583,7 +582,7 @@ public class CamerasFragment extends BaseFragment {
 
     public void cameraPicture() {
         if (mAdapter != null && mPager.getCurrentItem() < mAdapter.getCameras().size()) {
-            Camera camera = (Camera) mAdapter.getCameras().get(mPager.getCurrentItem());
+            Camera camera = mAdapter.getCameras().get(mPager.getCurrentItem());
 
             getApi().takeCameraSnapshot(mHelper.getToken(), mSiteId,
                     camera.getDeviceId(), mPreviewCallback);
