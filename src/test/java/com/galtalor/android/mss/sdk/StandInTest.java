@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -26,14 +27,23 @@ public abstract class StandInTest {
 
     @After
     public void forgetSdk() throws Exception {
+        // Answers still on their way would reach the next test's looper: the requests are cancelled,
+        // and an answer already past that point is delivered now, while the SDK is still registered.
+        Field api = GaltalorImpl.class.getDeclaredField("sApiCore");
+        api.setAccessible(true);
+        if (api.get(null) != null) {
+            ((ApiCore) api.get(null)).cancelAllRequests(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) ((ApiCore) api.get(null)).getThreadPool();
+            long end = System.currentTimeMillis() + 10_000;
+            while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            ShadowLooper.shadowMainLooper().idle();
+        }
         for (String name : new String[]{"sContext", "sHandler", "sApiCore", "sTokenStore", "sDictionary",
                 "sCommandManager", "sEventsDelegate", "sTokenDelegate"}) {
             Field field = GaltalorImpl.class.getDeclaredField(name);
             field.setAccessible(true);
-            // Answers still on their way would reach the next test's looper.
-            if (field.get(null) instanceof ApiCore) {
-                ((ApiCore) field.get(null)).cancelAllRequests(true);
-            }
             field.set(null, null);
         }
         // The user known to have a site is forgotten: no websocket is bound before the next login.
