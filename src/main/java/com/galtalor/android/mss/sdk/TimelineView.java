@@ -774,8 +774,9 @@ public class TimelineView extends View {
     }
 
     private String format_date(long time) {
-        getFormatDate().setTimeZone(getRulerTextCalendar().getTimeZone());
-        return getFormatDate().format(new Date(time));
+        SimpleDateFormat format = getFormatDate();
+        format.setTimeZone(getRulerTextCalendar().getTimeZone());
+        return format.format(new Date(time));
     }
 
     private int dp_to_px(int dp) {
